@@ -1,0 +1,58 @@
+package com.galrorel.app.videodownloader;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.umix.app.musicplayer.R;
+
+import dagger.hilt.EntryPoints;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import java.util.Set;
+
+/**
+ * Base activity that lazily creates its component manager and swaps in a view model factory able
+ * to build Hilt view models.
+ */
+public abstract class Hilt_MainActivity extends AppCompatActivity implements GeneratedComponentManager {
+    public volatile ActivityComponentManager componentManager;
+    public final Object componentManagerLock = new Object();
+    public boolean injected = false;
+
+    public Hilt_MainActivity() {
+        super(R.layout.activity_main);
+        // The listener is registered in the constructor so it is in place before any context
+        // becomes available to the activity.
+        addOnContextAvailableListener(new Hilt_MainActivity$1((MainActivity) this));
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        // Double-checked locking: the volatile field plus the second null check under the lock
+        // make sure only one ActivityComponentManager is ever created.
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = new ActivityComponentManager(this);
+                }
+            }
+        }
+        return componentManager.generatedComponent();
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory defaultFactory = super.getDefaultViewModelProviderFactory();
+        DefaultViewModelFactories.InternalFactoryFactory factoryFactory = EntryPoints.get(this,
+                DefaultViewModelFactories.ActivityEntryPoint.class).getHiltInternalFactoryFactory();
+        ViewModelComponentBuilder viewModelComponentBuilder = factoryFactory.viewModelComponentBuilder;
+        Set keySet = factoryFactory.keySet;
+        // Wraps the default factory: view models whose keys are in keySet come from the ViewModel
+        // component, all others fall back to defaultFactory.
+        return new HiltViewModelFactory(keySet, defaultFactory, viewModelComponentBuilder);
+    }
+}
