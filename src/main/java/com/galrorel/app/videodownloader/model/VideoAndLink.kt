@@ -1,0 +1,5 @@
+package com.galrorel.app.videodownloader.model
+
+import java.io.Serializable
+
+data class VideoAndLink(val video: Video, val link: Link) : Serializable
