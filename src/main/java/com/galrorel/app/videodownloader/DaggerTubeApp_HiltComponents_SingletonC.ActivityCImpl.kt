@@ -31,6 +31,8 @@ import com.galrorel.app.videodownloader.player.TubePlayerNotification
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
 import dagger.hilt.android.internal.builders.ViewComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
 import dagger.internal.DoubleCheck
 import dagger.internal.Preconditions
 
@@ -146,7 +148,7 @@ class `DaggerTubeApp_HiltComponents_SingletonC$ActivityCImpl`(
    * activity-scoped bindings above.
    */
   override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
-      DefaultViewModelFactories.InternalFactoryFactory(
+      DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
       ImmutableSet.of<String>("com.galrorel.app.videodownloader.ui.download.DownloadViewModel",
       "com.galrorel.app.videodownloader.ui.library.LibraryViewModel",
       "com.galrorel.app.videodownloader.player.PlayerSharedViewModel",
@@ -168,6 +170,12 @@ class `DaggerTubeApp_HiltComponents_SingletonC$ActivityCImpl`(
 
   override fun viewComponentBuilder(): ViewComponentBuilder = `DaggerTubeApp_HiltComponents_SingletonC$ViewCBuilder`(singletonCImpl,
       activityRetainedCImpl, activityCImpl)
+
+  override fun injectMainActivity(mainActivity: MainActivity): Unit {
+    mainActivity.adManager = bindsAdManagerProvider.get()
+    mainActivity.userSessionCap = providesUserSessionCapProvider.get()
+    mainActivity.tubePlayerNotification = providesPlayerNotificationProvider.get()
+  }
 
   /**
    * One provider class serves every binding, and the id picks the branch. The result is cast to T
@@ -197,19 +205,19 @@ class `DaggerTubeApp_HiltComponents_SingletonC$ActivityCImpl`(
         // and decoder fallback lets playback try another decoder if one fails to initialise.
         1 -> {
         // com.google.android.exoplayer2.ExoPlayer 
-        val renderersFactory: RenderersFactory = DefaultRenderersFactory(Preconditions.checkNotNullFromProvides(singletonCImpl.applicationContextModule.applicationContext)).setExtensionRendererMode(EXTENSION_RENDERER_MODE_ON).setEnableDecoderFallback(true)
+        val renderersFactory: RenderersFactory = DefaultRenderersFactory(Preconditions.checkNotNullFromProvides(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule))).setExtensionRendererMode(EXTENSION_RENDERER_MODE_ON).setEnableDecoderFallback(true)
         // Seek back and seek forward each move 10000 ms, which is 10 s.
-        return ExoPlayer.Builder(Preconditions.checkNotNullFromProvides(singletonCImpl.applicationContextModule.applicationContext), renderersFactory).setSeekBackIncrementMs(10000).setSeekForwardIncrementMs(10000).build().apply {
+        return ExoPlayer.Builder(Preconditions.checkNotNullFromProvides(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule)), renderersFactory).setSeekBackIncrementMs(10000).setSeekForwardIncrementMs(10000).build().apply {
           // Restored from the disk cache. If the read or the cast throws, for example on a missing
           // or non-Int value, repeat is off.
           repeatMode = try {
-            CacheDiskStaticUtils.getSerializable(0, "key_repeat") as Int
+            CacheDiskStaticUtils.getSerializable("key_repeat", 0) as Int
           } catch (e: Exception) {
             REPEAT_MODE_OFF
           }
           // Same fallback rule as repeat mode: any exception leaves shuffle disabled.
           shuffleModeEnabled = try {
-            CacheDiskStaticUtils.getSerializable(false, "key_shuffle") as Boolean
+            CacheDiskStaticUtils.getSerializable("key_shuffle", false) as Boolean
           } catch (e: Exception) {
             false
           }
@@ -228,19 +236,19 @@ class `DaggerTubeApp_HiltComponents_SingletonC$ActivityCImpl`(
         
         2 -> {
         // com.google.android.exoplayer2.upstream.DefaultDataSource.Factory 
-        return DefaultDataSource.Factory(Preconditions.checkNotNullFromProvides(singletonCImpl.applicationContextModule.applicationContext)) as T
+        return DefaultDataSource.Factory(Preconditions.checkNotNullFromProvides(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule))) as T
         }
         
         3 -> {
         // android.support.v4.media.session.MediaSessionCompat 
-        return MediaSessionCompat(Preconditions.checkNotNullFromProvides(singletonCImpl.applicationContextModule.applicationContext)).apply {
-          setActive()
+        return MediaSessionCompat(Preconditions.checkNotNullFromProvides(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule)), "TubePlayer").apply {
+          setActive(true)
         } as T
         }
         
         4 -> {
         // com.galrorel.app.videodownloader.ad.AdManager 
-        return AdManagerImpl(Preconditions.checkNotNullFromProvides(singletonCImpl.applicationContextModule.applicationContext), activityCImpl.bindsAdStateManagerProvider.get(),
+        return AdManagerImpl(Preconditions.checkNotNullFromProvides(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule)), activityCImpl.bindsAdStateManagerProvider.get(),
           activityCImpl.providesSearchAdProvider.get(), activityCImpl.providesExitAdProvider.get(),
           activityCImpl.providesAfterSplashAdProvider.get(), activityCImpl.providesUserSessionAdProvider.get(),
           activityCImpl.providesReturnAppAdProvider.get(), activityCImpl.providesBannerAdProvider.get(),
@@ -249,7 +257,7 @@ class `DaggerTubeApp_HiltComponents_SingletonC$ActivityCImpl`(
         
         5 -> {
         // com.galrorel.app.videodownloader.ad.AdStateManager 
-        return AdStateManagerImpl(Preconditions.checkNotNullFromProvides(singletonCImpl.applicationContextModule.applicationContext), activityCImpl.providesSearchAdProvider.get(),
+        return AdStateManagerImpl(Preconditions.checkNotNullFromProvides(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule)), activityCImpl.providesSearchAdProvider.get(),
           activityCImpl.providesExitAdProvider.get(), activityCImpl.providesAfterSplashAdProvider.get(),
           activityCImpl.providesUserSessionAdProvider.get(), activityCImpl.providesReturnAppAdProvider.get(),
           activityCImpl.providesBannerAdProvider.get()) as T
@@ -311,7 +319,7 @@ class `DaggerTubeApp_HiltComponents_SingletonC$ActivityCImpl`(
         // Needs both contexts: the application context and the activity itself.
         15 -> {
         // com.galrorel.app.videodownloader.player.TubePlayerNotification 
-        return TubePlayerNotification(Preconditions.checkNotNullFromProvides(singletonCImpl.applicationContextModule.applicationContext), activityCImpl.activity,
+        return TubePlayerNotification(Preconditions.checkNotNullFromProvides(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule)), activityCImpl.activity,
           activityCImpl.providesVideoPlayerProvider.get(), activityCImpl.provideMediaSessionProvider.get()) as T
         }
         

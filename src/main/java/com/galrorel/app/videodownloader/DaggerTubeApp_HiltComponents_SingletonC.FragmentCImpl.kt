@@ -14,9 +14,11 @@ import com.galrorel.app.videodownloader.ui.library.LibraryFragment
 import com.galrorel.app.videodownloader.ui.playing.PlayingFragment
 import com.galrorel.app.videodownloader.ui.quality.QualityFragment
 import com.galrorel.app.videodownloader.ui.queue.QueueFragment
+import com.galrorel.app.videodownloader.ui.rate.RateFragment
 import com.galrorel.app.videodownloader.ui.search.SearchDetailFragment
 import com.galrorel.app.videodownloader.ui.search.SearchFragment
 import com.galrorel.app.videodownloader.ui.splash.SplashFragment
+import com.galrorel.app.videodownloader.util.PromotePackageDialog
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 
@@ -88,6 +90,12 @@ internal class `DaggerTubeApp_HiltComponents_SingletonC$FragmentCImpl`(
 
   override fun injectSplashFragment(fragment: SplashFragment): Unit {
     injectSplashFragment2(fragment)
+  }
+
+  override fun injectRateFragment(fragment: RateFragment): Unit {
+  }
+
+  override fun injectPromotePackageDialog(fragment: PromotePackageDialog): Unit {
   }
 
   private fun injectDownloadFragment2(instance: DownloadFragment): DownloadFragment {

@@ -47,12 +47,8 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory defaultFactory = super.getDefaultViewModelProviderFactory();
-        DefaultViewModelFactories.InternalFactoryFactory factoryFactory = EntryPoints.get(this,
-                DefaultViewModelFactories.ActivityEntryPoint.class).getHiltInternalFactoryFactory();
-        ViewModelComponentBuilder viewModelComponentBuilder = factoryFactory.viewModelComponentBuilder;
-        Set keySet = factoryFactory.keySet;
-        // Wraps the default factory: view models whose keys are in keySet come from the ViewModel
+        // Wraps the default factory: view models whose keys are in the key set come from the ViewModel
         // component, all others fall back to defaultFactory.
-        return new HiltViewModelFactory(keySet, defaultFactory, viewModelComponentBuilder);
+        return DefaultViewModelFactories.getActivityFactory(this, defaultFactory);
     }
 }

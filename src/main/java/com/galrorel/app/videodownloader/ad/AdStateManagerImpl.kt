@@ -311,7 +311,7 @@ class AdStateManagerImpl(
             .addObserver(activityLifecycleListener)
 
         Util.registerReceiverNotExported(
-            appContext,
+            appContext!!,
             networkChangeReceiver,
             IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         )
@@ -325,17 +325,17 @@ class AdStateManagerImpl(
         override fun onReceive(context: Context?, intent: Intent?) {
             if (NetworkUtils.isConnected()) {
                 logD("Network", "network connected")
-                if (searchAd.mutableState.value == AdWaitingNetwork) {
+                if (searchAd.mutableState.value == AdWaitingNetwork.INSTANCE) {
                     logD("AdStateManager", "network connected, enqueued SEARCH AD")
-                    searchAd.changeState(AdMustEnqueue)
+                    searchAd.changeState(AdMustEnqueue.INSTANCE)
                 }
-                if (userSessionAd.mutableState.value == AdWaitingNetwork) {
+                if (userSessionAd.mutableState.value == AdWaitingNetwork.INSTANCE) {
                     logD("AdStateManager", "network connected, enqueued USER SESSION AD")
-                    userSessionAd.changeState(AdMustEnqueue)
+                    userSessionAd.changeState(AdMustEnqueue.INSTANCE)
                 }
-                if (returnAppAd.mutableState.value == AdWaitingNetwork) {
+                if (returnAppAd.mutableState.value == AdWaitingNetwork.INSTANCE) {
                     logD("AdStateManager", "network connected, enqueued RETURN AD")
-                    returnAppAd.changeState(AdMustEnqueue)
+                    returnAppAd.changeState(AdMustEnqueue.INSTANCE)
                 }
             } else {
                 logD("Network", "network disconnected")

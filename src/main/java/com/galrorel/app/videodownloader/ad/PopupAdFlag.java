@@ -34,7 +34,7 @@ public final class PopupAdFlag {
     public static long getMaxSessionCount() {
         // Loads AppConfig before the remote config value is read
         MutableLiveData mutableConfigState = AppConfig.mutableConfigState;
-        long value = RemoteConfigKt.getRemoteConfig().getLong("delay_toggle_flag");
+        long value = RemoteConfigKt.getRemoteConfig(com.google.firebase.ktx.Firebase.INSTANCE).getLong("delay_toggle_flag");
         if (value <= 0) value = 120;
         return value * 1000L;
     }

@@ -42,7 +42,7 @@ class UserSessionCap(private val userSessionAd: InterstitialAdProvider, private 
             finished = true
 
             if ((adManager as AdManagerImpl).isSdkInit) {
-                userSessionAd.changeState(AdForceLoad)
+                userSessionAd.changeState(AdForceLoad.INSTANCE)
             } else {
                 // The ad cannot be loaded before the SDK is initialised, so the countdown is
                 // retried after 20 seconds.

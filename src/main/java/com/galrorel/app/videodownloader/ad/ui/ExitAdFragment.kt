@@ -131,7 +131,7 @@ class ExitAdFragment : Hilt_ExitAdFragment() {
                     else -> {}
                 }
             }
-            exitAd.changeState(AdForceLoad)
+            exitAd.changeState(AdForceLoad.INSTANCE)
         } else {
             // A missing aspect ratio becomes 0, which leaves out the media height in onStart().
             ratio = ad.nativeAd?.mediaContentAspectRatio ?: 0F

@@ -68,8 +68,8 @@ class SearchAdFragment : Hilt_SearchAdFragment() {
         super.onViewCreated(view, savedInstanceState)
         searchAd.mutableState.observe(viewLifecycleOwner) {
             when (it) {
-                AdLoading -> this.view?.isVisible = true
-                AdLoadSuccess -> {
+                AdLoading.INSTANCE -> this.view?.isVisible = true
+                AdLoadSuccess.INSTANCE -> {
                     this.view?.isVisible = true
                     // If building, showing or attaching the ad throws for any reason, the fragment
                     // is hidden rather than crashing.
@@ -86,7 +86,7 @@ class SearchAdFragment : Hilt_SearchAdFragment() {
                     }
                 }
 
-                AdLoadFailed, AdDisabled -> this.view?.isVisible = false
+                AdLoadFailed.INSTANCE, AdDisabled.INSTANCE -> this.view?.isVisible = false
             }
         }
     }

@@ -54,10 +54,10 @@ class BannerAdProvider(val activity: Activity) : MaxAdViewAdListener {
      */
     fun load() {
         if (!NetworkUtils.isConnected()) {
-            changeState(AdWaitingNetwork)
+            changeState(AdWaitingNetwork.INSTANCE)
             return
         }
-        if (mutableState.value == AdLoading) {
+        if (mutableState.value == AdLoading.INSTANCE) {
             return
         }
         if (adView != null && !rendered) {
@@ -70,7 +70,7 @@ class BannerAdProvider(val activity: Activity) : MaxAdViewAdListener {
         adView?.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
         adView?.stopAutoRefresh()
 
-        changeState(AdLoading)
+        changeState(AdLoading.INSTANCE)
     }
 
     /**
@@ -80,7 +80,7 @@ class BannerAdProvider(val activity: Activity) : MaxAdViewAdListener {
         rendered = false
         retry = 0
         renderCounter = 0
-        changeState(AdLoadSuccess)
+        changeState(AdLoadSuccess.INSTANCE)
         logD("AdManager", "Load banner ad success")
     }
 
@@ -91,7 +91,7 @@ class BannerAdProvider(val activity: Activity) : MaxAdViewAdListener {
 
     override fun onAdClicked(ad: MaxAd) {
         logD("AdManager", "banner ad clicked")
-        changeState(AdClicked)
+        changeState(AdClicked.INSTANCE)
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
@@ -121,10 +121,10 @@ class BannerAdProvider(val activity: Activity) : MaxAdViewAdListener {
         adView = null
         if (retry < 5) {
             retry++
-            changeState(AdMustRetry)
+            changeState(AdMustRetry.INSTANCE)
         } else {
             logD("AdManager", "banner ad is max retry, do nothing")
-            changeState(AdLoadFailed)
+            changeState(AdLoadFailed.INSTANCE)
         }
     }
 

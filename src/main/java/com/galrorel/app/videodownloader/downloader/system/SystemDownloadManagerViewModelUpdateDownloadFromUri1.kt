@@ -55,6 +55,7 @@ internal class SystemDownloadManagerViewModelUpdateDownloadFromUri1(
                 if (!fileUri.isNullOrEmpty()) {
                     viewModel.downloadDao.updateUri(video.id, download.quality, Uri.parse(fileUri))
                 }
+                if (status == 3 && download.status != 3) countSuccess()
             } else {
                 // When the system manager has no row for this id, the download is recorded as
                 // failed.

@@ -21,7 +21,7 @@ import javax.inject.Inject
 class TubePlayerProgressView(
     context: Context,
     attrs: AttributeSet?
-) : FrameLayout(context, attrs, 0), Player.Listener {
+) : Hilt_TubePlayerProgressView(context, attrs, 0), Player.Listener {
 
     val binding = TubePlayerProgressViewBinding.inflate(LayoutInflater.from(context), this, true)
 

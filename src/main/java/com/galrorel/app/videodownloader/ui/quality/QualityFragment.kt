@@ -385,7 +385,7 @@ class QualityFragment : Hilt_QualityFragment() {
 
         val action = args.action
         val isPlay = action == "play"
-        val quality = linkDetail.quality
+        val quality = linkDetail.quality.orEmpty()
 
         if (isPlay) {
             val playerItems = mutableListOf<PlayerItem>()
@@ -441,7 +441,7 @@ class QualityFragment : Hilt_QualityFragment() {
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
                             .setDestinationInExternalPublicDir(
                                 Environment.DIRECTORY_DOWNLOADS,
-                                "VideoDownloader/${removeSpecialChars(video.title)}.mp4"
+                                "VideoDownloader/${video.title.removeSpecialChars()}.mp4"
                             )
                             .setTitle("${video.title} | $quality")
                             .setDescription(getString(R.string.exo_download_downloading))

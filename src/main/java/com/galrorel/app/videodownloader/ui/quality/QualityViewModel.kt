@@ -1,5 +1,6 @@
 package com.galrorel.app.videodownloader.ui.quality
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -30,9 +31,11 @@ class QualityViewModel(
     val createVideoUseCase: CreateVideoUseCase,
     val createDownloadUseCase: CreateDownloadUseCase
 ) : ViewModel() {
-    val _uiState = MutableLiveData<UIState>()
+    val _uiState = MutableLiveData<QualityState>()
+    val uiState: LiveData<QualityState> get() = _uiState
 
     val _linkDetailsWithSize = MutableLiveData<ArrayList<LinkDetail>>()
+    val linkDetailsWithSize: LiveData<ArrayList<LinkDetail>> get() = _linkDetailsWithSize
     var isGettingLink = false
 
     fun getLink(video: Video) {
@@ -126,7 +129,7 @@ class QualityViewModel(
                 linkDetails.add(LinkDetail(linkCheck, quality, _size))
 
                 //save size data in the disk cache
-                CacheDiskUtils.getInstance().put(600, hashLink, _size)
+                CacheDiskUtils.getInstance().put(hashLink, _size, 600)
             } else {
                 linkDetails.add(LinkDetail(linkCheck, quality, null))
             }

@@ -12,7 +12,7 @@ import com.galrorel.app.videodownloader.util.go
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class SearchFragment : AppFragment(R.layout.fragment_search) {
+class SearchFragment : Hilt_SearchFragment() {
 
     private val binding: FragmentSearchBinding by viewBinding(FragmentSearchBinding::bind)
 

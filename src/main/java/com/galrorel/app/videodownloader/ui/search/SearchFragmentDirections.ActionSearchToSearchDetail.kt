@@ -12,9 +12,9 @@ class SearchFragmentDirections private constructor() {
     private data class ActionSearchToSearchDetail(
         val suggest: String?
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_search_to_search_detail
+        override val actionId: Int get() = R.id.action_search_to_search_detail
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The key must match the argument name the destination reads; a null suggestion is
             // stored as null.

@@ -17,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class SplashFragment : AppFragment(R.layout.fragment_splash) {
+class SplashFragment : Hilt_SplashFragment() {
 
     val viewModel: SplashViewModel by viewModels()
     val binding: FragmentSplashBinding by viewBinding(FragmentSplashBinding::bind)
@@ -66,14 +66,14 @@ class SplashFragment : AppFragment(R.layout.fragment_splash) {
         afterSplashAd.mutableState.observe(viewLifecycleOwner) {
             when (it) {
 
-                AdLoadSuccess -> {
+                AdLoadSuccess.INSTANCE -> {
                     // Fills the bar only once fake progress has started; an indeterminate bar
                     // stays as it is.
                     if (!binding.loadingProgress.isIndeterminate) setFakeProgress(viewModel.timeout.toInt())
 
                     afterSplashAd.show(null)
                 }
-                AdDisabled, AdLoadFailed, AdDisplayed -> {
+                AdDisabled.INSTANCE, AdLoadFailed.INSTANCE, AdDisplayed.INSTANCE -> {
                     val isOnSplash = try {
                         findNavController().currentDestination?.id == R.id.splashFragment
                     } catch (e: Exception) {

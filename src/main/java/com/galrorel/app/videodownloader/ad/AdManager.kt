@@ -1,0 +1,3 @@
+package com.galrorel.app.videodownloader.ad
+
+interface AdManager

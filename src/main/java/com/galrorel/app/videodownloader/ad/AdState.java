@@ -1,0 +1,4 @@
+package com.galrorel.app.videodownloader.ad;
+
+public interface AdState {
+}

@@ -1,0 +1,5 @@
+package com.galrorel.app.videodownloader.ui.base
+
+import androidx.annotation.LayoutRes
+
+abstract class AppFragment(@LayoutRes layout: Int) : BaseFragment(layout)

@@ -1,0 +1,5 @@
+package com.galrorel.app.videodownloader.util
+
+object AppConstants {
+    val suggestions = listOf("music", "piano", "nature", "cooking", "travel", "ocean", "jazz")
+}

@@ -1,0 +1,121 @@
+package com.galrorel.app.videodownloader.start
+
+import android.os.Looper
+import android.support.v4.media.session.MediaSessionCompat
+import android.view.View
+import android.widget.ProgressBar
+import androidx.navigation.findNavController
+import com.galrorel.app.videodownloader.MainActivity
+import com.galrorel.app.videodownloader.ad.AdDisabled
+import com.galrorel.app.videodownloader.ad.AdLoadFailed
+import com.galrorel.app.videodownloader.ad.AdManagerImpl
+import com.galrorel.app.videodownloader.ad.AdState
+import com.galrorel.app.videodownloader.extractor.TubeExtractorImpl
+import com.galrorel.app.videodownloader.player.TubePlayer
+import com.galrorel.app.videodownloader.ui.home.HomeFragment
+import com.galrorel.app.videodownloader.ui.splash.SplashFragment
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.umix.app.musicplayer.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    private lateinit var activity: MainActivity
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun destination() = activity.findNavController(R.id.nav_host_main).currentDestination?.id
+
+    private fun <T> current() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_main)!!
+        .childFragmentManager.primaryNavigationFragment as T
+
+    private fun launch() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun home(): HomeFragment {
+        launch()
+        idle(6000)
+        return current()
+    }
+
+    private fun back() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle(500)
+    }
+
+    @Test
+    fun splashFillsItsBarThenLandsHome() {
+        launch()
+        assertEquals(R.id.splashFragment, destination())
+        idle(2000)
+        val bar = activity.findViewById<ProgressBar>(R.id.loadingProgress)
+        val progress = bar.progress
+        assertTrue(progress > 0)
+        current<SplashFragment>().viewModel.fakeProgress.value = 1L
+        assertEquals(progress, bar.progress)
+        idle(4000)
+        assertEquals(R.id.homeFragment, destination())
+    }
+
+    @Test
+    fun failedOrDisabledAdGoesHomeAtOnce() = listOf<AdState>(AdLoadFailed.INSTANCE, AdDisabled.INSTANCE).forEach {
+        launch()
+        current<SplashFragment>().afterSplashAd.changeState(it)
+        idle(50)
+        assertEquals(R.id.homeFragment, destination())
+    }
+
+    @Test
+    fun bottomTabsSwitchTheInnerHost() {
+        home()
+        val menu = activity.findViewById<BottomNavigationView>(R.id.homeBottomMenu)
+        val inner = activity.findViewById<View>(R.id.navFragment).findNavController()
+        listOf(R.id.libraryFragment, R.id.downloadFragment, R.id.searchFragment).forEach {
+            menu.selectedItemId = it
+            idle(100)
+            assertEquals(it, inner.currentDestination?.id)
+        }
+    }
+
+    @Test
+    fun backCollapsesTheExpandedSheet() {
+        home()
+        val sheet = BottomSheetBehavior.from(activity.findViewById<View>(R.id.fragmentPlaying))
+        sheet.state = BottomSheetBehavior.STATE_EXPANDED
+        idle(500)
+        back()
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.state)
+    }
+
+    @Test
+    fun backWhilePlayingMovesTheTaskToBack() {
+        val home = home()
+        val exo = home.tubePlayer.exoPlayer
+        home.tubePlayer = TubePlayer(object : ExoPlayer by exo { override fun isPlaying() = true },
+            DefaultDataSource.Factory(activity), TubeExtractorImpl(activity), MediaSessionCompat(activity, "test"))
+        back()
+        assertTrue(shadowOf(activity).isTaskMovedToBack)
+    }
+
+    @Test
+    fun backOpensTheExitAdOnceTheAdSdkIsUpElseFinishes() {
+        (home().adManager as AdManagerImpl).isSdkInit = true
+        back()
+        assertEquals(R.id.exitAdFragment, destination())
+        (home().adManager as AdManagerImpl).isSdkInit = false
+        back()
+        assertTrue(activity.isFinishing)
+    }
+}
