@@ -116,8 +116,10 @@ class AdTest {
     fun exitSheetOpensOnBackAndItsButtonFinishes() {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle(6000)
+        for (i in 1..30) { idle(2000); Thread.sleep(200); println("DBG t=$i init=" + (activity.adManager as AdManagerImpl).isSdkInit) }
         (activity.adManager as AdManagerImpl).isSdkInit = true
+        println("DBG sdk=" + com.applovin.sdk.AppLovinSdk.getInstance(activity).isInitialized)
+        (activity.adManager as AdManagerImpl).run { listOf(exitAd, searchAd).forEach { a -> a.mutableState.observeForever { println("DBG ${a.label} $it") } } ; afterSplashAd.mutableState.observeForever { println("DBG splash $it") }}
         activity.onBackPressedDispatcher.onBackPressed()
         idle(1000)
         val sheet = activity.supportFragmentManager.findFragmentById(R.id.nav_host_main)!!

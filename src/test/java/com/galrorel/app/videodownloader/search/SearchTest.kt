@@ -63,9 +63,12 @@ class SearchTest {
         val detail = host.shown as SearchDetailFragment
         // The first page holds a live stream, which is left out.
         assertEquals(listOf("m1", "m3", "m4"), detail.searchAdapter.data.take(3).map { it.id })
-        detail.binding.recyclerView.scrollToPosition(detail.searchAdapter.itemCount - 1)
-        waitUntil { detail.searchAdapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        val scrollToEnd = { detail.binding.recyclerView.scrollToPosition(detail.searchAdapter.itemCount - 1) }
+        scrollToEnd()
+        waitUntil { detail.searchAdapter.data.size > 3 }
         assertEquals(listOf("m1", "m3", "m4", "m5", "m7", "m8"), detail.searchAdapter.data.map { it.id })
+        scrollToEnd()
+        waitUntil { detail.searchAdapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
     }
 
     @Test

@@ -58,7 +58,7 @@ class DownloadViewModel(application: Application, val downloadDao: DownloadDao) 
             var progress = 0L
             val movie = Movie()
             connections.forEach { connection ->
-                val part = File.createTempFile(videoId, ".mp4", getApplication<Application>().cacheDir).also { parts.add(it) }
+                val part = File.createTempFile("part", ".mp4", getApplication<Application>().cacheDir).also { parts.add(it) }
                 connection.getInputStream().use { input ->
                     part.outputStream().use { output ->
                         val buffer = ByteArray(64 * 1024)
@@ -78,7 +78,7 @@ class DownloadViewModel(application: Application, val downloadDao: DownloadDao) 
             downloadDao.updateById(videoId, quality, max, progress, 3)
             countSuccess()
         } catch (e: Exception) {
-            LogUtils.e(e)
+            LogUtils.e(e); e.printStackTrace()
             downloadDao.updateById(videoId, quality, status = 4)
         } finally {
             parts.forEach { it.delete() }
