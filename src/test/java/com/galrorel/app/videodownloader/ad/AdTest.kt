@@ -3,8 +3,6 @@ package com.galrorel.app.videodownloader.ad
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.widget.Button
-import android.widget.FrameLayout
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -13,6 +11,7 @@ import com.galrorel.app.videodownloader.`DaggerTubeApp_HiltComponents_SingletonC
 import com.galrorel.app.videodownloader.`DaggerTubeApp_HiltComponents_SingletonC$SingletonCImpl` as SingletonC
 import com.galrorel.app.videodownloader.MainActivity
 import com.galrorel.app.videodownloader.TubeApp
+import com.galrorel.app.videodownloader.databinding.FragmentExitAdBinding
 import com.umix.app.musicplayer.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,16 +115,14 @@ class AdTest {
     fun exitSheetOpensOnBackAndItsButtonFinishes() {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        for (i in 1..30) { idle(2000); Thread.sleep(200); println("DBG t=$i init=" + (activity.adManager as AdManagerImpl).isSdkInit) }
+        idle(6000)
         (activity.adManager as AdManagerImpl).isSdkInit = true
-        println("DBG sdk=" + com.applovin.sdk.AppLovinSdk.getInstance(activity).isInitialized)
-        (activity.adManager as AdManagerImpl).run { listOf(exitAd, searchAd).forEach { a -> a.mutableState.observeForever { println("DBG ${a.label} $it") } } ; afterSplashAd.mutableState.observeForever { println("DBG splash $it") }}
         activity.onBackPressedDispatcher.onBackPressed()
         idle(1000)
-        val sheet = activity.supportFragmentManager.findFragmentById(R.id.nav_host_main)!!
-            .childFragmentManager.fragments.last().requireView()
-        assertTrue(sheet.findViewById<FrameLayout>(R.id.exit_native_ad_layout).isShown)
-        sheet.findViewById<Button>(R.id.btn_exit).performClick()
+        val sheet = FragmentExitAdBinding.bind(activity.supportFragmentManager.findFragmentById(R.id.nav_host_main)!!
+            .childFragmentManager.fragments.last().requireView())
+        assertTrue(sheet.exitNativeAdLayout.isShown)
+        sheet.btnExit.performClick()
         assertTrue(activity.isFinishing)
     }
 }

@@ -7,13 +7,16 @@ import android.database.Cursor
 import android.database.CursorWrapper
 import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.galrorel.app.videodownloader.MainActivity
 import com.blankj.utilcode.util.CacheDiskStaticUtils
 import com.galrorel.app.videodownloader.data.database.TubeDatabase
 import com.galrorel.app.videodownloader.data.usecase.CreateDownloadUseCase
@@ -23,18 +26,20 @@ import com.galrorel.app.videodownloader.downloader.system.SystemDownloadManagerV
 import com.galrorel.app.videodownloader.extractor.TubeExtractorImpl
 import com.galrorel.app.videodownloader.model.Download
 import com.galrorel.app.videodownloader.model.Video
+import com.galrorel.app.videodownloader.ui.download.DownloadFragment
 import com.galrorel.app.videodownloader.ui.download.DownloadViewModel
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.umix.app.musicplayer.R
 import com.galrorel.app.videodownloader.ui.quality.QualityViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mp4parser.muxer.container.mp4.MovieCreator
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 import standin.StandInSite
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DownloadsTest.MediaUriDownloadManager::class])
@@ -54,7 +60,7 @@ class DownloadsTest {
     private val manager = app.getSystemService(DownloadManager::class.java)
     private val store = ViewModelStore()
 
-    // Android's cursor also gives the MediaStore uri of a finished file; Robolectric's lacks that column.
+    // Android's cursor has the file's MediaStore uri too; Robolectric's lacks it.
     @Implements(DownloadManager::class)
     class MediaUriDownloadManager : ShadowDownloadManager() {
         @Implementation
@@ -78,77 +84,85 @@ class DownloadsTest {
     private fun notify(id: Long) =
         app.contentResolver.notifyChange(ContentUris.withAppendedId(SystemDownloadManagerViewModel.DOWNLOADS_URI, id), null)
 
-    private fun row(id: String, quality: String, status: Int, downloadId: Long?) = io {
-        db.videoDao().addVideo(Video(id, "Video $id", "", "", "", "http://127.0.0.1/$id", 1000))
-        dao.addDownload(Download(id, quality, status, 0, 0, false, null, downloadId, 0, 0))
+    private fun row(id: String, status: Int, downloadId: Long? = null, quality: String = "720p") = io {
+        db.videoDao().addVideo(Video(id, "Video $id", "", "", "", "", 0))
+        dao.addDownload(Download(id, quality, status, 0, 0, false, null, downloadId, System.nanoTime(), 0))
     }
 
-    private fun read(id: String, quality: String): Pair<Int, String?>? = io {
+    private fun read(id: String, quality: String = "720p"): Pair<Int, String?>? = io {
         db.query("SELECT status, file_uri FROM download WHERE videoId = ? AND quality = ?", arrayOf(id, quality))
             .use { if (it.moveToFirst()) it.getInt(0) to it.getString(1) else null }
     }
 
     private fun waitUntil(check: () -> Boolean) {
         repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (check()) return; Thread.sleep(50) }
-        throw AssertionError("timed out")
+        fail("timed out")
     }
 
     private fun total() = CacheDiskStaticUtils.getString("totalSuccess", "0").toInt()
 
-    private fun enqueue(status: Int) = manager.enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1/v.mp4")))
+    private fun enqueue(status: Int) = manager.enqueue(DownloadManager.Request(Uri.parse("http://x/v")))
         .also { shadowOf(shadowOf(manager).getRequest(it)).status = status }
 
     @Test
     fun server0DownloadJoinsVideoAndAudioIntoOneMp4() {
         val site = StandInSite.start()
         io { TubeExtractorImpl(app).extractLink("t1", "$site/watch?v=t1") }
-        val out = File.createTempFile("joined", ".mp4")
-        val uri = Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/1")
-        shadowOf(app.contentResolver).registerOutputStreamSupplier(uri) { out.outputStream() }
-        row("t1", "144p", 1, null)
+        row("t1", 1, quality = "144p")
         val before = total()
         create { DownloadViewModel(app, dao) }
         waitUntil { read("t1", "144p")!!.first > 2 }
-        assertEquals(3 to uri.toString(), read("t1", "144p"))
+        val (status, uri) = read("t1", "144p")!!
+        assertEquals(3, status)
+        val out = File.createTempFile("joined", ".mp4")
+        app.contentResolver.openInputStream(Uri.parse(uri!!))!!.use { input -> out.outputStream().use { input.copyTo(it) } }
         assertEquals(listOf("vide", "soun"), MovieCreator.build(out.path).tracks.map { it.handler })
         assertEquals(before + 1, total())
     }
 
     @Test
-    fun systemRowFollowsDownloadManager() {
-        val id = enqueue(DownloadManager.STATUS_RUNNING)
-        row("s1", "360p", 1, id)
-        create { SystemDownloadManagerViewModel(app, dao) }
-        waitUntil { read("s1", "360p")!!.first == 2 }
-        shadowOf(shadowOf(manager).getRequest(id)).status = DownloadManager.STATUS_SUCCESSFUL
-        notify(id)
-        waitUntil { read("s1", "360p")!!.second != null }
-        assertEquals(3 to "content://media/external/downloads/$id", read("s1", "360p"))
-    }
-
-    @Test
-    fun systemStatesMapAndSuccessCountsOnce() {
+    fun systemRowsFollowDownloadManagerAndCountSuccessOnce() {
         val ids = listOf(enqueue(DownloadManager.STATUS_PAUSED), enqueue(DownloadManager.STATUS_FAILED), 999L,
             enqueue(DownloadManager.STATUS_SUCCESSFUL))
-        ids.forEachIndexed { i, id -> row("m$i", "720p", 1, id) }
+        ids.forEachIndexed { i, id -> row("m$i", 1, id) }
         val before = total()
         create { SystemDownloadManagerViewModel(app, dao) }
-        waitUntil { ids.indices.none { read("m$it", "720p")!!.first == 1 } }
-        assertEquals(listOf(2, 4, 4, 3), ids.indices.map { read("m$it", "720p")!!.first })
-        // Changes run in order: once m0 fails, the repeated success of m3 has been handled.
+        waitUntil { ids.indices.none { read("m$it")!!.first == 1 } }
+        assertEquals(listOf(2, 4, 4, 3), ids.indices.map { read("m$it")!!.first })
+        assertEquals("content://media/external/downloads/${ids[3]}", read("m3")!!.second)
+        // Changes run in order: once m0 fails, the repeated m3 success was handled.
         shadowOf(shadowOf(manager).getRequest(ids[0])).status = DownloadManager.STATUS_FAILED
         notify(ids[3])
         notify(ids[0])
-        waitUntil { read("m0", "720p")!!.first == 4 }
+        waitUntil { read("m0")!!.first == 4 }
         assertEquals(before + 1, total())
     }
 
     @Test
     fun secondDownloadOfARunningVideoIsRefused() {
-        row("r1", "360p", 2, null)
+        row("r1", 2, quality = "360p")
         QualityViewModel(dao, ExtractLinkUseCase(TubeExtractorImpl(app)), CreateVideoUseCase(db.videoDao()), CreateDownloadUseCase(dao))
-            .saveVideoAndDownload(Video("r1", "Video r1", "", "", "", "http://127.0.0.1/r1", 1000), "720p", null)
+            .saveVideoAndDownload(Video("r1", "", "", "", "", "", 0), "720p", null)
         waitUntil { ShadowToast.shownToastCount() > 0 }
-        assertNull(read("r1", "720p"))
+        assertNull(read("r1"))
+    }
+
+    @Test
+    fun finishedDownloadIsListedAndPlays() {
+        row("f1", 2)
+        row("f2", 3)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        controller.get().findViewById<BottomNavigationView>(R.id.homeBottomMenu).selectedItemId = R.id.downloadFragment
+        val list = { controller.get().findViewById<RecyclerView>(R.id.recycler_view) }
+        waitUntil { list()?.childCount == 2 }
+        val rows = (0..1).map { list().getChildAt(it) }
+        assertEquals(listOf("Finished", "Downloading"), rows.map { it.findViewById<TextView>(R.id.tv_state).text.toString() })
+        val player = FragmentManager.findFragment<DownloadFragment>(list()).tubePlayer
+        rows[1].performClick()
+        assertEquals("", player.media.id)
+        rows[0].performClick()
+        assertEquals("f2", player.media.id)
+        controller.destroy()
     }
 }

@@ -20,6 +20,7 @@ import com.galrorel.app.videodownloader.model.Video
 import com.galrorel.app.videodownloader.model.VideoAndLink
 import com.galrorel.app.videodownloader.ui.home.HomeFragment
 import com.galrorel.app.videodownloader.ui.quality.QualityFragment
+import com.galrorel.app.videodownloader.ui.queue.QueueFragment
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.upstream.DefaultDataSource
@@ -54,8 +55,8 @@ class PlayerTest {
         return host.childFragmentManager.primaryNavigationFragment as HomeFragment
     }
 
-    private fun HomeFragment.sheet(id: Int): View = childFragmentManager.findFragmentById(R.id.fragmentPlaying)!!
-        .requireView().findViewById(id)
+    private fun HomeFragment.sheet(id: Int) = childFragmentManager.findFragmentById(R.id.fragmentPlaying)!!
+        .requireView().findViewById<View>(id)
 
     private fun Player.uri() = currentMediaItem?.localConfiguration?.uri.toString()
 
@@ -75,14 +76,14 @@ class PlayerTest {
 
         home.sheet(R.id.btn_queue).performClick()
         idle()
-        val rows = host.childFragmentManager.primaryNavigationFragment!!.requireView() as RecyclerView
+        val rows = host.childFragmentManager.fragments.filterIsInstance<QueueFragment>().single().requireView() as RecyclerView
         val titles = (0 until rows.childCount).map { (rows.getChildAt(it).findViewById<TextView>(R.id.tv_title)).text }
         assertEquals(listOf("Nature Sounds: Forest Rain", "Ocean Waves at Night"), titles)
         host.navController.popBackStack()
 
         home.sheet(R.id.btn_quality).performClick()
         idle()
-        val quality = host.childFragmentManager.primaryNavigationFragment as QualityFragment
+        val quality = host.childFragmentManager.fragments.filterIsInstance<QualityFragment>().single()
         waitUntil { quality.qualityAdapter.data.isNotEmpty() }
         quality.qualityAdapter.selectedIndex = quality.qualityAdapter.data.indexOfFirst { it.quality == "720p" }
         quality.binding.btnOk.performClick()
@@ -112,11 +113,18 @@ class PlayerTest {
         player.previous()
         waitUntil { player.exoPlayer.uri() == "/sdcard/Movies/l.mp4" }
         assertEquals(0, calls)
-        player.previous()
+        // An item's end moves on in the queue; the last one ends there unless repeat is "all".
+        player.onPlaybackStateChanged(Player.STATE_ENDED)
+        assertEquals(download, player.media)
+        player.onPlaybackStateChanged(Player.STATE_ENDED)
         waitUntil { calls == 1 }
+        player.onPlaybackStateChanged(Player.STATE_ENDED)
         assertEquals(remote, player.media)
-        player.play(local, listOf(local))
-        assertEquals(listOf(local), player.queue)
+        player.exoPlayer.repeatMode = Player.REPEAT_MODE_ALL
+        player.onMediaItemTransition(null, Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT)
+        assertEquals(local, player.media)
+        player.play(remote, listOf(remote))
+        assertEquals(listOf(remote), player.queue)
     }
 
     @Test
@@ -124,6 +132,7 @@ class PlayerTest {
         val home = openHome()
         home.sheet(R.id.btn_repeat).performClick()
         home.sheet(R.id.btn_shuffle).performClick()
+        idle()
         assertEquals("Repeat: one", (home.sheet(R.id.btn_repeat) as TextView).text)
         val player = openHome().tubePlayer.exoPlayer
         assertTrue(player !== home.tubePlayer.exoPlayer)

@@ -12,7 +12,6 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-// Shared by the quality, library and rate tests.
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 fun waitUntil(check: () -> Boolean) {
@@ -22,15 +21,12 @@ fun waitUntil(check: () -> Boolean) {
 
 fun <T> io(block: () -> T) = runBlocking(Dispatchers.IO) { block() }
 
-fun db(): TubeDatabase = TubeDatabase.getInstance(ApplicationProvider.getApplicationContext())
+fun db() = TubeDatabase.getInstance(ApplicationProvider.getApplicationContext())
 
-fun downloads(): List<String> = io {
-    db().query("SELECT quality, downloadId FROM download", null).use { c ->
-        List(c.count) { c.moveToNext(); "${c.getString(0)} ${c.getString(1)}" }
-    }
+fun downloads() = io {
+    db().query("SELECT quality, downloadId FROM download", null).use { List(it.count) { _ -> it.moveToNext(); "${it.getString(0)} ${it.getString(1)}" } }
 }
 
-// The app's main nav host, on the splash screen.
 fun launch(): NavHostFragment = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     .supportFragmentManager.findFragmentById(R.id.nav_host_main) as NavHostFragment
 

@@ -1,22 +1,20 @@
 package com.galrorel.app.videodownloader.quality
 
-import com.blankj.utilcode.util.CacheDiskStaticUtils
-import com.blankj.utilcode.util.CacheDiskUtils
+import com.blankj.utilcode.util.*
 import com.galrorel.app.videodownloader.model.*
 import com.galrorel.app.videodownloader.ui.quality.*
 import com.umix.app.musicplayer.R
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.junit.runner.*
+import org.robolectric.*
 import standin.StandInSite
 
 @RunWith(RobolectricTestRunner::class)
 class QualityTest {
     private val site = StandInSite.start()
     private val main = launch()
-    private val video = Video("m1", "Video m1", "Uploader", "", "", "$site/watch?v=m1", 60_000)
+    private val video = Video("m1", "m1", "", "", "", "$site/watch?v=m1", 60_000)
 
     @Before
     fun clear() = io { db().clearAllTables() }
@@ -30,23 +28,21 @@ class QualityTest {
     }
 
     @Test
-    fun downloadListsSizesPrefers1080pAndQueuesTheChoice() {
+    fun downloadListsSizesAndQueuesChoice() {
         val sheet = openSheet("download")
         assertEquals(listOf("144p", "240p", "360p", "720p", "1080p"), sheet.qualityAdapter.data.map { it.quality })
         assertTrue(sheet.qualityAdapter.data.all { it.size!!.matches(Regex("[\\d.]+ KB")) })
         assertEquals(4, sheet.qualityAdapter.selectedIndex)
-        // Without 1080p the first row is chosen.
         sheet.viewModel._uiState.value = ContentState(VideoAndLink(video, Link("m1", EmptyAudioStream, "$site/media/v144p.mp4")))
         assertEquals(0, sheet.qualityAdapter.selectedIndex)
         sheet.binding.btnOk.performClick()
         waitUntil { downloads().isNotEmpty() }
         assertEquals(listOf("144p null"), downloads())
-        // Too few successes for the rate dialog: the sheet just closes.
         assertNotEquals(R.id.qualityFragment, main.navController.currentDestination?.id)
     }
 
     @Test
-    fun server1EnqueuesTheLinkWithAudioInDownloadManager() {
+    fun server1EnqueuesInDownloadManager() {
         CacheDiskStaticUtils.put("download_server", "1")
         val sheet = openSheet("download")
         assertEquals(listOf("144p", "360p"), sheet.qualityAdapter.data.map { it.quality })
@@ -56,7 +52,7 @@ class QualityTest {
     }
 
     @Test
-    fun playReplaysTheCurrentItemAtTheChosenQuality() {
+    fun playReplaysAtChosenQuality() {
         val sheet = openSheet("play", "144p")
         val item = PlayerItem(VideoAndLink(video, Link.EMPTY), "144p", 0)
         sheet.tubePlayer.play(item, listOf(item))
@@ -68,7 +64,7 @@ class QualityTest {
     }
 
     @Test
-    fun checkLinkFormatsTheSizeCachesItAndClearsTheVideoOnFailure() {
+    fun checkLinkSizeCacheAndFailure() {
         val details = arrayListOf<LinkDetail>()
         val link = "$site/media/v720p.mp4"
         QualityViewModel.checkLink(details, "m1", link, "720p", 1000)

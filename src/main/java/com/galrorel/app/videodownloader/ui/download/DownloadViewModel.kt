@@ -25,7 +25,7 @@ import java.util.concurrent.Executors
 
 /**
  * The app's own downloader (server 0): fetches the video-only stream of the row's quality and the selected audio of
- * the link the extractor cached, and joins them into one MP4 in the device's Downloads.
+ * the link the extractor cached, and joins them into one MP4 among the device's videos.
  */
 class DownloadViewModel(application: Application, val downloadDao: DownloadDao) : AndroidViewModel(application) {
 
@@ -78,30 +78,28 @@ class DownloadViewModel(application: Application, val downloadDao: DownloadDao) 
             downloadDao.updateById(videoId, quality, max, progress, 3)
             countSuccess()
         } catch (e: Exception) {
-            LogUtils.e(e); e.printStackTrace()
+            LogUtils.e(e)
             downloadDao.updateById(videoId, quality, status = 4)
         } finally {
             parts.forEach { it.delete() }
         }
     }
 
-    // Same folder as the system downloads of server 1: Download/VideoDownloader
+    // Kept with the device's videos (Movies/VideoDownloader), so the library lists it
     private fun save(movie: Movie, title: String): Uri {
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, "$title.mp4")
             put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
         }
-        val collection = if (SdkUtils.isApiGreaterOrEqualAndroidQ()) {
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "${Environment.DIRECTORY_DOWNLOADS}/VideoDownloader")
-            MediaStore.Downloads.EXTERNAL_CONTENT_URI
+        if (SdkUtils.isApiGreaterOrEqualAndroidQ()) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "${Environment.DIRECTORY_MOVIES}/VideoDownloader")
         } else {
-            val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VideoDownloader")
+            val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "VideoDownloader")
             dir.mkdirs()
             values.put(MediaStore.MediaColumns.DATA, File(dir, "$title.mp4").path)
-            MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         }
         val resolver = getApplication<Application>().contentResolver
-        val uri = resolver.insert(collection, values)!!
+        val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)!!
         resolver.openOutputStream(uri)!!.use { DefaultMp4Builder().build(movie).writeContainer(Channels.newChannel(it)) }
         return uri
     }
