@@ -8,11 +8,13 @@ import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.test.core.app.ApplicationProvider
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.galrorel.app.videodownloader.MainActivity
 import com.galrorel.app.videodownloader.extractor.TubeExtractorImpl
 import com.galrorel.app.videodownloader.ui.search.SearchDetailFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.umix.app.musicplayer.R
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.schabi.newpipe.extractor.exceptions.ContentNotAvailableException
 import standin.StandInSite
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -69,6 +72,10 @@ class SearchTest {
         assertEquals(listOf("m1", "m3", "m4", "m5", "m7", "m8"), detail.searchAdapter.data.map { it.id })
         scrollToEnd()
         waitUntil { detail.searchAdapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        // Reselecting the tab scrolls the results back to the top.
+        detail.requireActivity().findViewById<BottomNavigationView>(R.id.homeBottomMenu).selectedItemId = R.id.searchFragment
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(0, (detail.binding.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
     }
 
     @Test

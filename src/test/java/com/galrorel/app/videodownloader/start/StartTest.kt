@@ -11,6 +11,7 @@ import com.galrorel.app.videodownloader.ad.AdLoadFailed
 import com.galrorel.app.videodownloader.ad.AdManagerImpl
 import com.galrorel.app.videodownloader.ad.AdState
 import com.galrorel.app.videodownloader.extractor.TubeExtractorImpl
+import com.galrorel.app.videodownloader.model.PlayerItem
 import com.galrorel.app.videodownloader.player.TubePlayer
 import com.galrorel.app.videodownloader.ui.home.HomeFragment
 import com.galrorel.app.videodownloader.ui.splash.SplashFragment
@@ -91,12 +92,17 @@ class StartTest {
 
     @Test
     fun backCollapsesTheExpandedSheet() {
-        home()
-        val sheet = BottomSheetBehavior.from(activity.findViewById<View>(R.id.fragmentPlaying))
-        sheet.state = BottomSheetBehavior.STATE_EXPANDED
+        home().tubePlayer._currentMedia.value = PlayerItem.EMPTY
         idle(500)
+        val view = activity.findViewById<View>(R.id.fragmentPlaying)
+        val sheet = BottomSheetBehavior.from(view)
+        assertEquals(0, view.top)
         back()
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.state)
+        // The mini player shows above the bar, which is fully opaque again.
+        val bar = activity.findViewById<View>(R.id.bottomNavParent)
+        assertTrue(bar.top - view.top > bar.height)
+        assertEquals(1f, bar.alpha)
     }
 
     @Test

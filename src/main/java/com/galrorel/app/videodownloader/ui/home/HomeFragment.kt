@@ -146,6 +146,7 @@ class HomeFragment : Hilt_HomeFragment() {
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         binding.bottomNavParent.apply {
                             translationY = 0f
+                            alpha = 1f
                             isVisible = true
                         }
                     }

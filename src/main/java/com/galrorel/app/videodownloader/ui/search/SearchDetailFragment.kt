@@ -67,6 +67,10 @@ class SearchDetailFragment : Hilt_SearchDetailFragment() {
         }
     }
 
+    override fun scrollToTop() {
+        binding.recyclerView.smoothScrollToPosition(0)
+    }
+
     private fun search(query: String) {
         binding.loading.isVisible = true
         binding.tvMessage.isVisible = false
