@@ -92,17 +92,24 @@ class StartTest {
 
     @Test
     fun backCollapsesTheExpandedSheet() {
-        home().tubePlayer._currentMedia.value = PlayerItem.EMPTY
+        val home = home()
+        activity.findViewById<BottomNavigationView>(R.id.homeBottomMenu).selectedItemId = R.id.libraryFragment
+        home.tubePlayer._currentMedia.value = PlayerItem.EMPTY
         idle(500)
         val view = activity.findViewById<View>(R.id.fragmentPlaying)
         val sheet = BottomSheetBehavior.from(view)
         assertEquals(0, view.top)
         back()
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.state)
+        val inner = activity.findViewById<View>(R.id.navFragment).findNavController()
+        assertEquals(R.id.libraryFragment, inner.currentDestination?.id)
         // The mini player shows above the bar, which is fully opaque again.
         val bar = activity.findViewById<View>(R.id.bottomNavParent)
         assertTrue(bar.top - view.top > bar.height)
         assertEquals(1f, bar.alpha)
+        // With the sheet collapsed, back pops the tab's own stack again.
+        back()
+        assertEquals(R.id.searchFragment, inner.currentDestination?.id)
     }
 
     @Test

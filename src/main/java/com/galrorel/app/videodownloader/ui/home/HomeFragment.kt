@@ -141,6 +141,8 @@ class HomeFragment : Hilt_HomeFragment() {
                             translationY = -height.toFloat()
                             isVisible = false
                         }
+                        // While the sheet is open, back goes to BackPressedCallback (collapse) instead of the tab's stack.
+                        childFragmentManager.beginTransaction().setPrimaryNavigationFragment(null).commit()
                     }
 
                     BottomSheetBehavior.STATE_COLLAPSED -> {
@@ -149,6 +151,7 @@ class HomeFragment : Hilt_HomeFragment() {
                             alpha = 1f
                             isVisible = true
                         }
+                        childFragmentManager.beginTransaction().setPrimaryNavigationFragment(fragment).commit()
                     }
 
                     BottomSheetBehavior.STATE_HIDDEN -> {
