@@ -60,7 +60,7 @@ class LibraryTest {
         if (granted) shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
         val host = main.childFragmentManager.primaryNavigationFragment!!.childFragmentManager
             .findFragmentById(R.id.navFragment) as NavHostFragment
-        host.navController.navigate(R.id.libraryFragment)
+        host.navController.navigate(R.id.nav_library)
         idle()
         return host
     }

@@ -73,7 +73,7 @@ class SearchTest {
         scrollToEnd()
         waitUntil { detail.searchAdapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
         // Reselecting the tab scrolls the results back to the top.
-        detail.requireActivity().findViewById<BottomNavigationView>(R.id.homeBottomMenu).selectedItemId = R.id.searchFragment
+        detail.requireActivity().findViewById<BottomNavigationView>(R.id.homeBottomMenu).selectedItemId = R.id.nav_search
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(0, (detail.binding.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
     }

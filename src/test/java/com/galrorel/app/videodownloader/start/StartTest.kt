@@ -11,9 +11,12 @@ import com.galrorel.app.videodownloader.ad.AdLoadFailed
 import com.galrorel.app.videodownloader.ad.AdManagerImpl
 import com.galrorel.app.videodownloader.ad.AdState
 import com.galrorel.app.videodownloader.extractor.TubeExtractorImpl
+import com.galrorel.app.videodownloader.model.Folder
 import com.galrorel.app.videodownloader.model.PlayerItem
 import com.galrorel.app.videodownloader.player.TubePlayer
 import com.galrorel.app.videodownloader.ui.home.HomeFragment
+import com.galrorel.app.videodownloader.ui.library.LibraryFragmentDirections
+import com.galrorel.app.videodownloader.ui.search.SearchFragmentDirections
 import com.galrorel.app.videodownloader.ui.splash.SplashFragment
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.upstream.DefaultDataSource
@@ -83,17 +86,26 @@ class StartTest {
         home()
         val menu = activity.findViewById<BottomNavigationView>(R.id.homeBottomMenu)
         val inner = activity.findViewById<View>(R.id.navFragment).findNavController()
-        listOf(R.id.libraryFragment, R.id.downloadFragment, R.id.searchFragment).forEach {
-            menu.selectedItemId = it
+        fun tap(tab: Int, shown: Int) {
+            menu.selectedItemId = menu.menu.getItem(tab).itemId
             idle(100)
-            assertEquals(it, inner.currentDestination?.id)
+            assertEquals(shown, inner.currentDestination?.id)
+            assertTrue(menu.menu.getItem(tab).isChecked)
         }
+        // Each tab keeps its stack; the marked item always names the tab on screen.
+        inner.navigate(SearchFragmentDirections.actionSearchToSearchDetail("travel"))
+        tap(1, R.id.libraryFragment)
+        inner.navigate(LibraryFragmentDirections.actionLibraryToFolderDetail(Folder("Pets", 1, null, "/m/Pets")))
+        tap(2, R.id.downloadFragment)
+        tap(0, R.id.searchDetailFragment)
+        tap(1, R.id.folderDetailFragment)
+        tap(2, R.id.downloadFragment)
     }
 
     @Test
     fun backCollapsesTheExpandedSheet() {
         val home = home()
-        activity.findViewById<BottomNavigationView>(R.id.homeBottomMenu).selectedItemId = R.id.libraryFragment
+        activity.findViewById<BottomNavigationView>(R.id.homeBottomMenu).selectedItemId = R.id.nav_library
         home.tubePlayer._currentMedia.value = PlayerItem.EMPTY
         idle(500)
         val view = activity.findViewById<View>(R.id.fragmentPlaying)
