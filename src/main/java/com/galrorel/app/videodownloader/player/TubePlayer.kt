@@ -88,8 +88,11 @@ class TubePlayer(
 
     fun pause() = exoPlayer.pause()
 
+    // An ended item plays again from its start.
     fun playPause() {
-        exoPlayer.playWhenReady = !exoPlayer.playWhenReady
+        val ended = exoPlayer.playbackState == Player.STATE_ENDED
+        if (ended) exoPlayer.seekTo(0)
+        exoPlayer.playWhenReady = ended || !exoPlayer.playWhenReady
     }
 
     fun next() = skip(1)

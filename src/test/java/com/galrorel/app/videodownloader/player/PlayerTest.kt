@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInSite
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
@@ -90,6 +91,24 @@ class PlayerTest {
         waitUntil { player.exoPlayer.uri() == "$site/media/v720p.mp4" }
         assertEquals(listOf("n1", "n2"), player.queue.map { it.id })
         assertEquals("720p", player._currentMedia.value!!.quality)
+    }
+
+    @Test
+    fun endedLastItemShowsPlayAndATapPlaysItAgainFromItsStart() {
+        StandInSite.start()
+        val home = openHome()
+        val player = home.tubePlayer
+        val videos = TubeExtractorImpl(app).search("quiet earth").map { it.toPlayerItem() }
+        player.play(videos.last(), videos)
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); player.exoPlayer.playbackState == Player.STATE_ENDED }
+        val button = home.sheet(R.id.btn_play_pause) as TextView
+        assertEquals("Play", button.text)
+        button.performClick()
+        idle()
+        assertEquals("Pause", button.text)
+        assertTrue(player.currentPosition < 100)
+        waitUntil { player.isPlaying }
+        assertEquals(videos.last(), player.media)
     }
 
     @Test

@@ -76,7 +76,8 @@ class PlayingFragment : Hilt_PlayingFragment(), Player.Listener {
 
     private fun updateControls() {
         val player = tubePlayer.exoPlayer
-        binding.btnPlayPause.setText(if (player.playWhenReady) R.string.player_pause else R.string.player_play)
+        val playing = player.playWhenReady && player.playbackState != Player.STATE_ENDED
+        binding.btnPlayPause.setText(if (playing) R.string.player_pause else R.string.player_play)
         binding.btnRepeat.text = resources.getStringArray(R.array.player_repeat)[player.repeatMode]
         binding.btnShuffle.setText(
             if (player.shuffleModeEnabled) R.string.player_shuffle_on else R.string.player_shuffle_off)
