@@ -4,7 +4,8 @@ import org.schabi.newpipe.extractor.stream.AudioStream
 import java.io.Serializable
 
 /**
- * _wa links carry video with audio in one stream; _na links are video only and play or download with selectedAudio.
+ * _wa links carry video with audio in one stream; _na links are video only and play or download with selectedAudio,
+ * except 1440p and 2160p (WebM), which download with audioWebmFor4K.
  */
 data class Link(
     val id: String,

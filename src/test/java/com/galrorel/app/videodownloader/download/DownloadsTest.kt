@@ -5,6 +5,7 @@ import android.app.DownloadManager
 import android.content.ContentUris
 import android.database.Cursor
 import android.database.CursorWrapper
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
@@ -25,7 +26,9 @@ import com.galrorel.app.videodownloader.data.usecase.ExtractLinkUseCase
 import com.galrorel.app.videodownloader.downloader.system.SystemDownloadManagerViewModel
 import com.galrorel.app.videodownloader.extractor.TubeExtractorImpl
 import com.galrorel.app.videodownloader.model.Download
+import com.galrorel.app.videodownloader.model.Link
 import com.galrorel.app.videodownloader.model.Video
+import com.galrorel.app.videodownloader.model.VideoAndLink
 import com.galrorel.app.videodownloader.ui.download.DownloadFragment
 import com.galrorel.app.videodownloader.ui.download.DownloadViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -46,9 +49,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import org.schabi.newpipe.extractor.stream.AudioStream
 import standin.StandInSite
 import java.io.File
+import java.io.FileInputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +125,26 @@ class DownloadsTest {
         app.contentResolver.openInputStream(Uri.parse(uri!!))!!.use { input -> out.outputStream().use { input.copyTo(it) } }
         assertEquals(listOf("vide", "soun"), MovieCreator.build(out.path).tracks.map { it.handler })
         assertEquals(before + 1, total())
+    }
+
+    @Test
+    fun server0Download1440pJoinsItsWebmVideoWithTheWebmAudioIntoOneWebm() {
+        // Robolectric's MediaExtractor holds only the tracks handed to it, here keyed by each fetched part's text.
+        DataSource.setFileDescriptorTransform { fd, _ -> FileInputStream(fd).readBytes().decodeToString() }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("vp9"), MediaFormat.createVideoFormat("video/x-vnd.on2.vp9", 2560, 1440), byteArrayOf(1, 2, 3))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("opus"), MediaFormat.createAudioFormat("audio/opus", 48000, 2), byteArrayOf(4, 5))
+        val (vp9, opus, m4a) = listOf("vp9", "opus", "m4a").map { text -> File.createTempFile(text, "").apply { writeText(text) }.toURI().toString() }
+        val audio = { url: String -> AudioStream(url, url, null, 0, null, null) }
+        val link = Link("w1", audio(m4a), emptyList(), audio(opus), null, null, null, null, null, null, m4a, null, null, null, null, null, vp9, null)
+        CacheDiskStaticUtils.put("w1", VideoAndLink(Video("w1", "Video w1", "", "", "", "", 0), link))
+        row("w1", 1, quality = "1440p")
+        create { DownloadViewModel(app, dao) }
+        waitUntil { read("w1", "1440p")!!.first > 2 }
+        val (status, uri) = read("w1", "1440p")!!
+        assertEquals(3, status)
+        val saved = shadowOf(app.contentResolver).insertStatements.last().contentValues
+        assertEquals(listOf("Video w1.webm", "video/webm"), listOf(saved.getAsString("_display_name"), saved.getAsString("mime_type")))
+        assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5), app.contentResolver.openInputStream(Uri.parse(uri!!))!!.use { it.readBytes() })
     }
 
     @Test
