@@ -88,6 +88,17 @@ class AdTest {
     }
 
     @Test
+    fun reloadingARenderedBannerDestroysTheOldView() {
+        val ad = adManager.bannerAdProvider
+        ad.load()
+        val old = ad.adView!!
+        ad.rendered = true
+        ad.mutableState.value = AdLoadSuccess.INSTANCE
+        ad.load()
+        assertTrue(ad.adView !== old && old.toString().contains("isDestroyed=true"))
+    }
+
+    @Test
     fun popupFlagTurnsBackOnAfterTheDelay() {
         val flag = PopupAdFlag()
         flag.toggleFlag()
@@ -122,6 +133,11 @@ class AdTest {
         val sheet = FragmentExitAdBinding.bind(activity.supportFragmentManager.findFragmentById(R.id.nav_host_main)!!
             .childFragmentManager.fragments.last().requireView())
         assertTrue(sheet.exitNativeAdLayout.isShown)
+        val exitAd = (activity.adManager as AdManagerImpl).exitAd
+        exitAd.changeState(AdShowing.INSTANCE)
+        exitAd.changeState(AdHidden.INSTANCE)
+        idle(0)
+        assertEquals(1, sheet.exitNativeAdLayout.childCount)
         sheet.btnExit.performClick()
         assertTrue(activity.isFinishing)
     }

@@ -1,6 +1,7 @@
 package com.galrorel.app.videodownloader.library
 
 import android.Manifest
+import android.app.Activity
 import android.app.PendingIntent
 import android.content.*
 import android.content.pm.PackageManager
@@ -103,7 +104,9 @@ class LibraryTest {
         waitUntil { library.libraryAdapter.data.size == 3 }
         library.binding.recyclerView.row(2).findViewById<View>(R.id.btn_download_options).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val request = shadowOf(activity).lastIntentSenderRequest
+        activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, null)
         waitUntil { downloads().isEmpty() }
-        assertNotNull(shadowOf(activity).lastIntentSenderRequest)
     }
 }

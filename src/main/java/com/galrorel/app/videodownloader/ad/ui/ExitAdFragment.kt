@@ -65,6 +65,8 @@ class ExitAdFragment : Hilt_ExitAdFragment() {
 
             else -> {}
         }
+        // Only the latest ad view stays, as the layout view has moved into it.
+        binding.exitNativeAdLayout.removeAllViews()
         binding.exitNativeAdLayout.addView(ad)
     }
 

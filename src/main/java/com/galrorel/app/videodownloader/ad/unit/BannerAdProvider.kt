@@ -50,7 +50,8 @@ class BannerAdProvider(val activity: Activity) : MaxAdViewAdListener {
 
     /**
      * Checks run in order: without a network it waits, then it skips if already loading or if an
-     * ad view exists that is not marked rendered.
+     * ad view exists that is not marked rendered. A rendered view is destroyed before its
+     * replacement is built.
      */
     fun load() {
         if (!NetworkUtils.isConnected()) {
@@ -63,6 +64,7 @@ class BannerAdProvider(val activity: Activity) : MaxAdViewAdListener {
         if (adView != null && !rendered) {
             return
         }
+        adView?.destroy()
         adView = MaxAdView("YOUR_BANNER_AD_UNIT_ID", activity.baseContext).also {
             it.setListener(this)
         }

@@ -1,5 +1,6 @@
 package com.galrorel.app.videodownloader.ui.library
 
+import android.app.Activity
 import android.app.RecoverableSecurityException
 import android.net.Uri
 import android.os.Build
@@ -32,8 +33,11 @@ class FolderDetailFragment : Hilt_FolderDetailFragment() {
     val binding by viewBinding(FragmentLibraryBinding::bind)
     private val viewModel: LibraryViewModel by viewModels()
     private val playerSharedViewModel: PlayerSharedViewModel by activityViewModels()
+    private var deletingUrl: String? = null
     private val deleteVideoLauncher =
-        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { }
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) {
+            if (it.resultCode == Activity.RESULT_OK) deletingUrl?.let(viewModel::deleteDownload)
+        }
 
     @Inject
     lateinit var libraryAdapter: LibraryAdapter
@@ -70,13 +74,14 @@ class FolderDetailFragment : Hilt_FolderDetailFragment() {
     }
 
     private fun delete(url: String) {
-        viewModel.deleteDownload(url)
+        deletingUrl = url
         val resolver = requireContext().contentResolver
         val uri = Uri.parse(url)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             deleteVideoLauncher.launch(IntentSenderRequest.Builder(MediaStore.createDeleteRequest(resolver, listOf(uri))).build())
         } else try {
             resolver.delete(uri, null, null)
+            viewModel.deleteDownload(url)
         } catch (e: Exception) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) (e as? RecoverableSecurityException)?.userAction
                 ?.actionIntent?.intentSender?.let { deleteVideoLauncher.launch(IntentSenderRequest.Builder(it).build()) }

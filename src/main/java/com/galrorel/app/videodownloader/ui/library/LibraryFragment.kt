@@ -1,6 +1,7 @@
 package com.galrorel.app.videodownloader.ui.library
 
 import android.Manifest
+import android.app.Activity
 import android.app.RecoverableSecurityException
 import android.content.DialogInterface
 import android.net.Uri
@@ -56,8 +57,12 @@ class LibraryFragment : Hilt_LibraryFragment() {
                 showEmptyData()
             }
         }
+    // The record of a video goes only once the system has deleted it.
+    private var deletingUrl: String? = null
     private val deleteVideoLauncher: ActivityResultLauncher<IntentSenderRequest> =
-        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { }
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) {
+            if (it.resultCode == Activity.RESULT_OK) deletingUrl?.let(viewModel::deleteDownload)
+        }
 
     private val adapterListener = AdapterListener()
 
@@ -188,7 +193,7 @@ class LibraryFragment : Hilt_LibraryFragment() {
                         .setMessage(getString(R.string.message_delete, item.title))
                         .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog?.dismiss() }
                         .setPositiveButton(android.R.string.ok) { dialog: DialogInterface, _ ->
-                            viewModel.deleteDownload(item.url)
+                            deletingUrl = item.url
                             context?.let {
                                 val uri = Uri.parse(item.url)
                                 // On Android 11 (R) and later, the system shows its own
@@ -206,9 +211,10 @@ class LibraryFragment : Hilt_LibraryFragment() {
                                     // (Q) a RecoverableSecurityException carries an intent that
                                     // asks the user for consent.
                                     it.contentResolver.delete(uri, null, null)
+                                    viewModel.deleteDownload(item.url)
                                 } catch (securityException: Exception) {
                                     // Any other exception, or any failure on Android 9 and below,
-                                    // is dropped without a prompt.
+                                    // is dropped without a prompt, and the record stays.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         (securityException as? RecoverableSecurityException)?.userAction?.actionIntent?.intentSender?.let { intentSender ->
                                             deleteVideoLauncher.launch(
