@@ -1,5 +1,8 @@
 package com.galrorel.app.videodownloader;
 
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -27,7 +30,16 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
         super(R.layout.activity_main);
         // The listener is registered in the constructor so it is in place before any context
         // becomes available to the activity.
-        addOnContextAvailableListener(new Hilt_MainActivity$1((MainActivity) this));
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            // Injects the activity once, the first time its context becomes available (before onCreate).
+            @Override
+            public void onContextAvailable(Context context) {
+                if (!injected) {
+                    injected = true;
+                    ((MainActivity_GeneratedInjector) generatedComponent()).injectMainActivity((MainActivity) Hilt_MainActivity.this);
+                }
+            }
+        });
     }
 
     @Override

@@ -12,7 +12,7 @@ import dagger.hilt.internal.GeneratedComponentManager
 abstract class Hilt_TubeApp : Application(), GeneratedComponentManager<Any> {
 
     private val componentManager = ApplicationComponentManager {
-        `DaggerTubeApp_HiltComponents_SingletonC$SingletonCImpl`(ApplicationContextModule(this))
+        DaggerTubeApp_HiltComponents_SingletonC.SingletonCImpl(ApplicationContextModule(this))
     }
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
@@ -21,4 +21,8 @@ abstract class Hilt_TubeApp : Application(), GeneratedComponentManager<Any> {
         (generatedComponent() as TubeApp_GeneratedInjector).injectTubeApp(this as TubeApp)
         super.onCreate()
     }
+}
+
+interface TubeApp_GeneratedInjector {
+    fun injectTubeApp(tubeApp: TubeApp)
 }

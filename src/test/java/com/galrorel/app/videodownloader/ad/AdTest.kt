@@ -6,9 +6,9 @@ import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
-import com.galrorel.app.videodownloader.`DaggerTubeApp_HiltComponents_SingletonC$ActivityCImpl` as ActivityC
-import com.galrorel.app.videodownloader.`DaggerTubeApp_HiltComponents_SingletonC$ActivityRetainedCImpl` as RetainedC
-import com.galrorel.app.videodownloader.`DaggerTubeApp_HiltComponents_SingletonC$SingletonCImpl` as SingletonC
+import com.galrorel.app.videodownloader.DaggerTubeApp_HiltComponents_SingletonC.ActivityCImpl
+import com.galrorel.app.videodownloader.DaggerTubeApp_HiltComponents_SingletonC.ActivityRetainedCImpl
+import com.galrorel.app.videodownloader.DaggerTubeApp_HiltComponents_SingletonC.SingletonCImpl
 import com.galrorel.app.videodownloader.MainActivity
 import com.galrorel.app.videodownloader.TubeApp
 import com.galrorel.app.videodownloader.databinding.FragmentExitAdBinding
@@ -28,8 +28,8 @@ class AdTest {
 
     private val app = ApplicationProvider.getApplicationContext<TubeApp>()
 
-    private val component = (app.generatedComponent() as SingletonC).let {
-        ActivityC(it, RetainedC(it), Robolectric.buildActivity(Activity::class.java).create().get())
+    private val component = (app.generatedComponent() as SingletonCImpl).let {
+        ActivityCImpl(it, ActivityRetainedCImpl(it), Robolectric.buildActivity(Activity::class.java).create().get())
     }
 
     private val adManager = component.bindsAdManagerProvider.get() as AdManagerImpl

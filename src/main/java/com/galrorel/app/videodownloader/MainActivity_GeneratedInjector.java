@@ -1,0 +1,5 @@
+package com.galrorel.app.videodownloader;
+
+public interface MainActivity_GeneratedInjector {
+    void injectMainActivity(MainActivity mainActivity);
+}
