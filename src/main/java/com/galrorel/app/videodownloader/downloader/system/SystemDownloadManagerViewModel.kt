@@ -20,7 +20,7 @@ class SystemDownloadManagerViewModel(application: Application, val downloadDao: 
 
     private val observer = object : ContentObserver(handler) {
         override fun onChange(selfChange: Boolean, uri: Uri?) {
-            if (uri != null) SystemDownloadManagerViewModelUpdateDownloadFromUri1(uri, this@SystemDownloadManagerViewModel).run()
+            if (uri != null) UpdateDownloadFromUri(uri, this@SystemDownloadManagerViewModel).run()
         }
     }
 

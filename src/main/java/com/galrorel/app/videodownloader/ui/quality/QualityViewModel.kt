@@ -39,7 +39,7 @@ class QualityViewModel(
     var isGettingLink = false
 
     fun getLink(video: Video) {
-        // Repeat calls are dropped while a fetch is marked in progress, so only one GetLinkLambda
+        // Repeat calls are dropped while a fetch is marked in progress, so only one GetLinkTask
         // starts per fetch.
         if (isGettingLink)
             return
@@ -47,7 +47,7 @@ class QualityViewModel(
         _uiState.postValue(LoadingState)
         isGettingLink = true
         viewModelScope.launch(Dispatchers.IO) {
-            GetLinkLambda(this@QualityViewModel, video).invoke()
+            GetLinkTask(this@QualityViewModel, video).invoke()
         }
     }
 

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.umix.app.musicplayer.R
 import com.galrorel.app.videodownloader.model.Video
 
-internal class GetLinkLambda(val viewModel: QualityViewModel, val video: Video) {
+internal class GetLinkTask(val viewModel: QualityViewModel, val video: Video) {
 
     fun invoke() {
         val result = runCatching { viewModel.extractLinkUseCase(video)!! }
@@ -12,6 +12,6 @@ internal class GetLinkLambda(val viewModel: QualityViewModel, val video: Video) 
             ErrorState(it.message ?: StringUtils.getString(R.string.something_wrong))
         }))
         viewModel.isGettingLink = false
-        result.getOrNull()?.let { GetSizeLambda(it.link, viewModel).invoke() }
+        result.getOrNull()?.let { GetSizeTask(it.link, viewModel).invoke() }
     }
 }

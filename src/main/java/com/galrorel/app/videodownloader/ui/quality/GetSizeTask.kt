@@ -4,7 +4,7 @@ import com.galrorel.app.videodownloader.extractor.utils.DownloaderImpl
 import com.galrorel.app.videodownloader.model.Link
 import com.galrorel.app.videodownloader.model.LinkDetail
 
-internal class GetSizeLambda(val link: Link, val viewModel: QualityViewModel) {
+internal class GetSizeTask(val link: Link, val viewModel: QualityViewModel) {
 
     fun invoke() {
         val newLinkDetails = arrayListOf<LinkDetail>()

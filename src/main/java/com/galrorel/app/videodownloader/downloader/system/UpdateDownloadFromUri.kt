@@ -9,7 +9,7 @@ import android.net.Uri
 import com.blankj.utilcode.util.LogUtils
 import com.galrorel.app.videodownloader.ext.downloadManager
 
-internal class SystemDownloadManagerViewModelUpdateDownloadFromUri1(
+internal class UpdateDownloadFromUri(
     private val uri: Uri,
     private val viewModel: SystemDownloadManagerViewModel
 ) {
