@@ -13,9 +13,8 @@ public final class AdClicked implements AdState {
     @Override
     public boolean equals(final Object o) {
         if (this == o) return true;
-        // Any AdDisabled is equal to any other, because the class has no fields to compare.
+        // Any AdClicked is equal to any other, because the class has no fields to compare.
         if (!(o instanceof AdClicked)) return false;
-        AdClicked other = (AdClicked) o;
         return true;
     }
 

@@ -10,7 +10,6 @@ public final class AdDisabled implements AdState {
     public boolean equals(final Object o) {
         if (this == o) return true;
         if (!(o instanceof AdDisabled)) return false;
-        AdDisabled other = (AdDisabled) o;
         return true;
     }
 

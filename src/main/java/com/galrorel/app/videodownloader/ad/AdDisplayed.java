@@ -12,7 +12,6 @@ public final class AdDisplayed implements AdState {
         // Type check alone decides equality, because there are no fields. The cast below adds
         // nothing.
         if (!(o instanceof AdDisplayed)) return false;
-        AdDisplayed other = (AdDisplayed) o;
         return true;
     }
 

@@ -11,7 +11,6 @@ public final class AdForceLoad implements AdState {
         if (this == o) return true;
         // Any AdForceLoad is equal to any other, because the class carries no data.
         if (!(o instanceof AdForceLoad)) return false;
-        AdForceLoad other = (AdForceLoad) o;
         return true;
     }
 

@@ -10,7 +10,6 @@ public final class AdHidden implements AdState {
     public boolean equals(final Object o) {
         if (this == o) return true;
         if (!(o instanceof AdHidden)) return false;
-        AdHidden other = (AdHidden) o;
         return true;
     }
 

@@ -11,7 +11,6 @@ public final class AdLoadFailed implements AdState {
         if (this == o) return true;
         // Equality is by type only, because this state holds no fields of its own.
         if (!(o instanceof AdLoadFailed)) return false;
-        AdLoadFailed other = (AdLoadFailed) o;
         return true;
     }
 

@@ -11,7 +11,6 @@ public final class AdLoadSuccess implements AdState {
         if (this == o) return true;
         // Type check alone decides equality, because the class carries no data.
         if (!(o instanceof AdLoadSuccess)) return false;
-        AdLoadSuccess other = (AdLoadSuccess) o;
         return true;
     }
 

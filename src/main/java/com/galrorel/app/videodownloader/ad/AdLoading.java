@@ -10,7 +10,6 @@ public final class AdLoading implements AdState {
     public boolean equals(final Object o) {
         if (this == o) return true;
         if (!(o instanceof AdLoading)) return false;
-        AdLoading other = (AdLoading) o;
         return true;
     }
 

@@ -12,7 +12,6 @@ public final class AdMustEnqueue implements AdState {
         if (this == o) return true;
         // Any AdMustEnqueue is equal to any other, because the class has no fields to compare.
         if (!(o instanceof AdMustEnqueue)) return false;
-        AdMustEnqueue other = (AdMustEnqueue) o;
         return true;
     }
 

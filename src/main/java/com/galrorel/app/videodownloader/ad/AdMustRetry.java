@@ -11,7 +11,6 @@ public final class AdMustRetry implements AdState {
         if (this == o) return true;
         // Equality is by type only, because this state carries no data of its own.
         if (!(o instanceof AdMustRetry)) return false;
-        AdMustRetry other = (AdMustRetry) o;
         return true;
     }
 

@@ -10,7 +10,6 @@ public final class AdShowing implements AdState {
     public boolean equals(final Object o) {
         if (this == o) return true;
         if (!(o instanceof AdShowing)) return false;
-        AdShowing other = (AdShowing) o;
         return true;
     }
 

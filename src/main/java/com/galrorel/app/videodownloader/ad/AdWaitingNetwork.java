@@ -11,7 +11,6 @@ public final class AdWaitingNetwork implements AdState {
         if (this == o) return true;
         // Any AdWaitingNetwork is equal to any other, because this state holds no fields.
         if (!(o instanceof AdWaitingNetwork)) return false;
-        AdWaitingNetwork other = (AdWaitingNetwork) o;
         return true;
     }
 
