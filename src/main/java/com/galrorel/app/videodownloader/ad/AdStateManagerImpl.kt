@@ -106,32 +106,29 @@ class AdStateManagerImpl(
      */
     val searchAdStateObserver = Observer<AdState> {
         if (!searchAd.isEnqueuedLoadAction) {
-            val actionRss = searchAd.actionLoadAd
+            val action = searchAd.actionLoadAd
             when (it) {
                 is AdMustEnqueue -> {
                     searchAd.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionRss, 5000L)
+                    adHandler.postDelayed(action, 5000L)
                 }
 
                 is AdClicked -> {
                     searchAd.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionRss, 5000L)
+                    adHandler.postDelayed(action, 5000L)
                 }
 
                 is AdMustRetry -> {
                     // The retry backoff is retry minutes, so retry 3 waits 180000 ms and retry 0
                     // posts at once.
                     val time = searchAd.retry * 60 * 1000L
-
-                    searchAd.retry.toString() + " retry SEARCH AD after: " + time
-
                     searchAd.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionRss, time)
+                    adHandler.postDelayed(action, time)
                 }
 
                 is AdLoadFailed -> {
                     searchAd.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionRss, 2 * 60 * 1000L) // 2m
+                    adHandler.postDelayed(action, 2 * 60 * 1000L) // 2m
                 }
 
                 else -> {
@@ -177,20 +174,17 @@ class AdStateManagerImpl(
      */
     val userSessionAdStateObserver = Observer<AdState> {
         if (!userSessionAd.isEnqueuedLoadAction) {
-            val actionIs = userSessionAd.actionLoadAd
+            val action = userSessionAd.actionLoadAd
             when (it) {
                 is AdMustEnqueue -> {
                     userSessionAd.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionIs, 10000L)
+                    adHandler.postDelayed(action, 10000L)
                 }
 
                 is AdMustRetry -> {
                     val time = userSessionAd.retry * 60 * 1000L
-
-                    userSessionAd.retry.toString() + " retry USER SESSION AD: " + time
-
                     userSessionAd.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionIs, time)
+                    adHandler.postDelayed(action, time)
                 }
 
                 is AdForceLoad -> {
@@ -199,7 +193,7 @@ class AdStateManagerImpl(
 
                 is AdLoadFailed -> {
                     userSessionAd.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionIs, 2 * 60 * 1000L) // 2m
+                    adHandler.postDelayed(action, 2 * 60 * 1000L) // 2m
                 }
 
                 else -> {
@@ -226,7 +220,6 @@ class AdStateManagerImpl(
                             }
                         }
                             .times(1000)
-                    "enqueued RETURN AD: $delay ms"
                     returnAppAd.isEnqueuedLoadAction = true
                     adHandler.postDelayed(action, delay)
                 }
@@ -243,14 +236,12 @@ class AdStateManagerImpl(
                             }
                         }
                             .times(1000)
-                    "RETURN AD is hidden. load after: $delay ms"
                     returnAppAd.isEnqueuedLoadAction = true
                     adHandler.postDelayed(action, delay)
                 }
 
                 is AdMustRetry -> {
                     val time = returnAppAd.retry * 60 * 1000L
-                    "${returnAppAd.retry} retry RETURN AD after: $time ms"
                     returnAppAd.isEnqueuedLoadAction = true
                     adHandler.postDelayed(action, time)
                 }
@@ -269,31 +260,28 @@ class AdStateManagerImpl(
 
     val bannerAdStateObserver = Observer<AdState> {
         if (!bannerAdProvider.isEnqueuedLoadAction) {
-            val actionBA = bannerAdProvider.actionLoadAd
+            val action = bannerAdProvider.actionLoadAd
             when (it) {
                 is AdMustEnqueue -> {
                     bannerAdProvider.isEnqueuedLoadAction = true
                     // The banner reload interval is fixed at 15 s for both enqueue and click.
-                    adHandler.postDelayed(actionBA, 15000L)
+                    adHandler.postDelayed(action, 15000L)
                 }
 
                 is AdClicked -> {
                     bannerAdProvider.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionBA, 15000L)
+                    adHandler.postDelayed(action, 15000L)
                 }
 
                 is AdMustRetry -> {
                     val time = bannerAdProvider.retry * 60 * 1000L
-
-                    bannerAdProvider.retry.toString() + " retry BANNER AD after: " + time
-
                     bannerAdProvider.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionBA, time)
+                    adHandler.postDelayed(action, time)
                 }
 
                 is AdLoadFailed -> {
                     bannerAdProvider.isEnqueuedLoadAction = true
-                    adHandler.postDelayed(actionBA, 2 * 60 * 1000L) // 2m
+                    adHandler.postDelayed(action, 2 * 60 * 1000L) // 2m
                 }
 
                 else -> {

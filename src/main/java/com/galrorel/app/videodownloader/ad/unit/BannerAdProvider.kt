@@ -28,8 +28,7 @@ class BannerAdProvider(val activity: Activity) : MaxAdViewAdListener {
     fun changeState(state: AdState) {
         // postValue lets callbacks from any thread change state, but mutableState.value is only
         // updated once the main thread handles the post.
-        this@BannerAdProvider.mutableState.postValue(state)
-        "banner ad is change to state: ${state.javaClass.simpleName}"
+        mutableState.postValue(state)
     }
 
     var renderCounter = 0
@@ -86,7 +85,7 @@ class BannerAdProvider(val activity: Activity) : MaxAdViewAdListener {
         logD("AdManager", "Load banner ad success")
     }
 
-    override fun onAdLoadFailed(message: String, error: MaxError) {
+    override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         LogUtils.eTag("AdManager", "load banner ad error", error)
         retryIfNecessary()
     }

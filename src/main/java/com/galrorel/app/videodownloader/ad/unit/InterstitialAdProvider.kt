@@ -90,7 +90,7 @@ class InterstitialAdProvider(
     override fun onAdClicked(ad: MaxAd) {
     }
 
-    override fun onAdLoadFailed(message: String, error: MaxError) {
+    override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         retryIfNecessary()
     }
 

@@ -99,7 +99,7 @@ class NativeAdProvider(val activity: Activity, val adUnitId: String, val label: 
         changeState(if (forced) AdShowing.INSTANCE else AdLoadSuccess.INSTANCE)
     }
 
-    override fun onNativeAdLoadFailed(message: String, error: MaxError) {
+    override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
         if (forced) changeState(AdHidden.INSTANCE)
         else if (retry < 5) {
             retry++

@@ -75,7 +75,7 @@ class OpenAppAdProvider(val activity: Activity, val popupAdFlag: PopupAdFlag) : 
     override fun onAdClicked(ad: MaxAd) {
     }
 
-    override fun onAdLoadFailed(message: String, error: MaxError) {
+    override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         retryIfNecessary()
     }
 
