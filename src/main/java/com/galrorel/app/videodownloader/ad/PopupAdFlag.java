@@ -23,15 +23,15 @@ public final class PopupAdFlag {
         // The pending re-enable is removed first, so a repeated call restarts the delay instead of
         // letting an earlier timer turn the flag back on.
         handler.removeCallbacks(actionToggleFlag);
-        handler.postDelayed(actionToggleFlag, getMaxSessionCount());
-        LogUtils.log(LogUtils.D, "PopupAdFlag", "toggle ad flag to false, will enable after " + getMaxSessionCount() + " ms");
+        handler.postDelayed(actionToggleFlag, getToggleFlagDelayMillis());
+        LogUtils.log(LogUtils.D, "PopupAdFlag", "toggle ad flag to false, will enable after " + getToggleFlagDelayMillis() + " ms");
     }
 
     /**
      * Returns milliseconds. The remote value is taken as seconds, and zero or negative falls back
      * to 120, giving 120000 ms.
      */
-    public static long getMaxSessionCount() {
+    public static long getToggleFlagDelayMillis() {
         // Loads AppConfig before the remote config value is read
         MutableLiveData mutableConfigState = AppConfig.mutableConfigState;
         long value = RemoteConfigKt.getRemoteConfig(com.google.firebase.ktx.Firebase.INSTANCE).getLong("delay_toggle_flag");
