@@ -80,8 +80,8 @@ class TubeExtractorImpl(@JvmField val appContext: Context) : TubeExtractor {
                 cDuration
             )
             var link: Link? = null
-            val av1MediaFormat = MediaFormat.MPEG_4
-            val vp9MediaFormat = MediaFormat.WEBM
+            val mp4MediaFormat = MediaFormat.MPEG_4
+            val webmMediaFormat = MediaFormat.WEBM
             // Live streams leave link null, so the method returns null and caches nothing.
             if (streamInfo.streamType == StreamType.LIVE_STREAM || streamInfo.streamType == StreamType.AUDIO_LIVE_STREAM) {
                 // live streams have no downloadable link
@@ -118,10 +118,10 @@ class TubeExtractorImpl(@JvmField val appContext: Context) : TubeExtractor {
                         )
                         selectedM4aAudio = originalM4aAudio
                     }
-                    // Without a 144p video-only stream in av1MediaFormat, no link is produced even
+                    // Without a 144p video-only stream in mp4MediaFormat, no link is produced even
                     // when audio exists.
                     val video144p = streamInfo.videoOnlyStreams.firstOrNull {
-                        it.format == av1MediaFormat && it.resolution == "144p"
+                        it.format == mp4MediaFormat && it.resolution == "144p"
                     }?.content
                     // This check guarantees that m4aAudio or selectedM4aAudio is non-null, and the
                     // !! in the Link constructor relies on that.
@@ -147,7 +147,7 @@ class TubeExtractorImpl(@JvmField val appContext: Context) : TubeExtractor {
                         // Tracks without a locale take precedence over the language choice for
                         // both m4a and webm. Muxed streams match on resolution alone. Video-only
                         // streams also match on format, and 1440p and 2160p are taken only in
-                        // vp9MediaFormat.
+                        // webmMediaFormat.
                         link = Link(
                             videoId,
                             m4aAudio ?: selectedM4aAudio!!,
@@ -161,25 +161,25 @@ class TubeExtractorImpl(@JvmField val appContext: Context) : TubeExtractor {
                             streamInfo.videoStreams.firstOrNull { it.resolution == "1080p" }?.content,
                             video144p,
                             streamInfo.videoOnlyStreams.firstOrNull {
-                                it.format == av1MediaFormat && it.resolution == "240p"
+                                it.format == mp4MediaFormat && it.resolution == "240p"
                             }?.content,
                             streamInfo.videoOnlyStreams.firstOrNull {
-                                it.format == av1MediaFormat && it.resolution == "360p"
+                                it.format == mp4MediaFormat && it.resolution == "360p"
                             }?.content,
                             streamInfo.videoOnlyStreams.firstOrNull {
-                                it.format == av1MediaFormat && it.resolution == "480p"
+                                it.format == mp4MediaFormat && it.resolution == "480p"
                             }?.content,
                             streamInfo.videoOnlyStreams.firstOrNull {
-                                it.format == av1MediaFormat && it.resolution == "720p"
+                                it.format == mp4MediaFormat && it.resolution == "720p"
                             }?.content,
                             streamInfo.videoOnlyStreams.firstOrNull {
-                                it.format == av1MediaFormat && it.resolution == "1080p"
+                                it.format == mp4MediaFormat && it.resolution == "1080p"
                             }?.content,
                             streamInfo.videoOnlyStreams.firstOrNull {
-                                it.format == vp9MediaFormat && it.resolution == "1440p"
+                                it.format == webmMediaFormat && it.resolution == "1440p"
                             }?.content,
                             streamInfo.videoOnlyStreams.firstOrNull {
-                                it.format == vp9MediaFormat && it.resolution == "2160p"
+                                it.format == webmMediaFormat && it.resolution == "2160p"
                             }?.content
                         )
                     }
@@ -204,18 +204,18 @@ class TubeExtractorImpl(@JvmField val appContext: Context) : TubeExtractor {
             // KEY_SELECTED_AUDIO value. A language change after caching therefore takes effect
             // without re-extraction, and the cached choices remain the fallback.
             if (videoAndLink.link.audios.any { it.audioLocale != null }) {
-                val englishM4aAudios = videoAndLink.link.audios.filter { audio ->
+                val localizedM4aAudios = videoAndLink.link.audios.filter { audio ->
                     audio.audioLocale != null && audio.format == audioM4aMediaFormat
                 }.sortedByDescending { it.averageBitrate }
-                val selectedM4aAudio = englishM4aAudios.find { audio ->
+                val selectedM4aAudio = localizedM4aAudios.find { audio ->
                     audio.audioLocale?.displayLanguage == CacheDiskStaticUtils.getString(
                         "KEY_SELECTED_AUDIO", ""
                     )
                 } ?: videoAndLink.link.selectedAudio
-                val englishWebmAudios = videoAndLink.link.audios.filter { audio ->
+                val localizedWebmAudios = videoAndLink.link.audios.filter { audio ->
                     audio.audioLocale != null && audio.format == audioWebmMediaFormat
                 }.sortedByDescending { it.averageBitrate }
-                val selectedWebmAudio = englishWebmAudios.find { audio ->
+                val selectedWebmAudio = localizedWebmAudios.find { audio ->
                     audio.audioLocale?.displayLanguage == CacheDiskStaticUtils.getString(
                         "KEY_SELECTED_AUDIO", ""
                     )
@@ -239,13 +239,13 @@ class TubeExtractorImpl(@JvmField val appContext: Context) : TubeExtractor {
         // new search replaces both, resetting paging.
         currentQuery = query
         val streamingService = NewPipe.getService()
-        val tHandler = NewPipe.getService().searchQHFactory
+        val queryHandlerFactory = NewPipe.getService().searchQHFactory
         // Results are restricted to the "videos" content filter.
         val contentFilter = listOf(
             "videos"
         )
         val searchString = query
-        val searchUrl = tHandler.getUrl(
+        val searchUrl = queryHandlerFactory.getUrl(
             searchString, contentFilter
         )
         val urlHandler = ListLinkHandler(
@@ -274,10 +274,10 @@ class TubeExtractorImpl(@JvmField val appContext: Context) : TubeExtractor {
         // A null or invalid page returns an empty list without any request.
         if (Page.isValid(nextPage)) {
             val streamingService = NewPipe.getService()
-            val tHandler = NewPipe.getService().searchQHFactory
+            val queryHandlerFactory = NewPipe.getService().searchQHFactory
             val contentFilter = listOf<String>()
             val searchString = currentQuery
-            val searchUrl = tHandler.getUrl(
+            val searchUrl = queryHandlerFactory.getUrl(
                 searchString, contentFilter
             )
             val urlHandler = ListLinkHandler(
