@@ -72,7 +72,7 @@ class QualityViewModel(
         // TODO : MOVE THIS TO SERVICE
         @JvmStatic
         @Throws
-        fun checkLink(linkDetails: ArrayList<LinkDetail>, videoId: String, linkCheck: String?, quality: String?, _size: Long = 0L) {
+        fun checkLink(linkDetails: ArrayList<LinkDetail>, videoId: String, linkCheck: String?, quality: String?, audioSize: Long = 0L) {
             // A null or empty link adds nothing, so the list only holds qualities that have a URL.
             if (linkCheck.isNullOrEmpty()) {
                 return
@@ -88,7 +88,7 @@ class QualityViewModel(
 
                 //use the size cached earlier for this link if there is one
                 if (!sizeInfo.isNullOrEmpty()) {
-                    // The cached text is already formatted, so _size is not added again on a cache
+                    // The cached text is already formatted, so audioSize is not added again on a cache
                     // hit.
                     linkDetails.add(LinkDetail(linkCheck, quality, sizeInfo))
                     return
@@ -103,7 +103,7 @@ class QualityViewModel(
 
             if (size != null) {
 
-                val totalSize = size + _size
+                val totalSize = size + audioSize
 
                 // A negative sum throws IllegalArgumentException out of checkLink; nothing here
                 // catches it.
@@ -116,9 +116,7 @@ class QualityViewModel(
                 val gigaBytes = megaBytes / 1024.0
                 val teraBytes = gigaBytes / 1024.0
 
-                // From here _size is the formatted text and hides the byte-count parameter used
-                // above.
-                val _size = when {
+                val sizeText = when {
                     teraBytes >= 1 -> "${decimal(teraBytes)} TB"
                     gigaBytes >= 1 -> "${decimal(gigaBytes)} GB"
                     megaBytes >= 1 -> "${decimal(megaBytes)} MB"
@@ -126,10 +124,10 @@ class QualityViewModel(
                     else -> "${decimal(bytes)} B"
                 }
 
-                linkDetails.add(LinkDetail(linkCheck, quality, _size))
+                linkDetails.add(LinkDetail(linkCheck, quality, sizeText))
 
                 //save size data in the disk cache
-                CacheDiskUtils.getInstance().put(hashLink, _size, 600)
+                CacheDiskUtils.getInstance().put(hashLink, sizeText, 600)
             } else {
                 linkDetails.add(LinkDetail(linkCheck, quality, null))
             }
