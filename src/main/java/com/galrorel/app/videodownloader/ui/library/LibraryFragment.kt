@@ -199,12 +199,12 @@ class LibraryFragment : Hilt_LibraryFragment() {
                                 // On Android 11 (R) and later, the system shows its own
                                 // confirmation before it deletes the media item.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                    val editPendingIntent = MediaStore.createDeleteRequest(
+                                    val deletePendingIntent = MediaStore.createDeleteRequest(
                                         requireContext().contentResolver,
                                         listOf(Uri.parse(item.url))
                                     )
                                     deleteVideoLauncher.launch(
-                                        IntentSenderRequest.Builder(editPendingIntent).build()
+                                        IntentSenderRequest.Builder(deletePendingIntent).build()
                                     )
                                 } else try {
                                     // Below Android 11 the delete is tried directly. On Android 10
