@@ -38,9 +38,9 @@ internal class UpdateDownloadFromUri(
             if (cursor != null && cursor.moveToFirst()) {
                 // Map the system download state onto the app's download status
                 var fileUri: String? = null
-                val status = when (cursor.getInt(cursor.getColumnIndexOrThrow("status"))) {
+                val status = when (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))) {
                     DownloadManager.STATUS_SUCCESSFUL -> {
-                        fileUri = cursor.getString(cursor.getColumnIndexOrThrow("mediaprovider_uri"))
+                        fileUri = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_MEDIAPROVIDER_URI))
                         3
                     }
                     // Every other system state, such as pending, running or paused, becomes 2.
@@ -48,8 +48,8 @@ internal class UpdateDownloadFromUri(
                     DownloadManager.STATUS_FAILED -> 4
                     else -> 2
                 }
-                val max = cursor.getLong(cursor.getColumnIndexOrThrow("total_size"))
-                val progress = cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"))
+                val max = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+                val progress = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 viewModel.downloadDao.updateById(video.id, download.quality, max, progress, status)
                 LogUtils.d("update max: $max - progress: $progress")
                 if (!fileUri.isNullOrEmpty()) {
