@@ -8,14 +8,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.umix.app.musicplayer.R;
 
-import dagger.hilt.EntryPoints;
-import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
-
-import java.util.Set;
 
 /**
  * Base activity that lazily creates its component manager and swaps in a view model factory able

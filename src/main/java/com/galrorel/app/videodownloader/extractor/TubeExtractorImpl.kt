@@ -244,12 +244,11 @@ class TubeExtractorImpl(@JvmField val appContext: Context) : TubeExtractor {
         val contentFilter = listOf(
             "videos"
         )
-        val searchString = query
         val searchUrl = queryHandlerFactory.getUrl(
-            searchString, contentFilter
+            query, contentFilter
         )
         val urlHandler = ListLinkHandler(
-            searchUrl, searchUrl, searchString, contentFilter, ""
+            searchUrl, searchUrl, query, contentFilter, ""
         )
         val urlQueryHandler: SearchQueryHandler = SearchQueryHandler(urlHandler)
         val searchInfo = org.schabi.newpipe.extractor.search.SearchInfo.getInfo(
@@ -276,9 +275,8 @@ class TubeExtractorImpl(@JvmField val appContext: Context) : TubeExtractor {
             val streamingService = NewPipe.getService()
             val queryHandlerFactory = NewPipe.getService().searchQHFactory
             val contentFilter = listOf<String>()
-            val searchString = currentQuery
             val searchUrl = queryHandlerFactory.getUrl(
-                searchString, contentFilter
+                currentQuery, contentFilter
             )
             val urlHandler = ListLinkHandler(
                 searchUrl, searchUrl, currentQuery, contentFilter, ""

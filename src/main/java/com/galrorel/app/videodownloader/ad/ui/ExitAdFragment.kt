@@ -90,7 +90,7 @@ class ExitAdFragment : Hilt_ExitAdFragment() {
         super.onStart()
 
         ((view?.parent ?: return) as? View)?.also {
-            val layoutParams = it.layoutParams as ViewGroup.LayoutParams
+            val layoutParams = it.layoutParams
 
             // Room for the controls plus the media scaled to the screen width
             var height = SizeUtils.dp2px(155F)

@@ -7,7 +7,6 @@ import android.os.Parcelable
 import android.util.AttributeSet
 import android.util.SparseArray
 import android.view.LayoutInflater
-import android.widget.FrameLayout
 
 import com.google.android.exoplayer2.Player
 import com.galrorel.app.videodownloader.databinding.TubePlayerProgressViewBinding
